@@ -1,0 +1,18 @@
+package pl.obsalix.iwamobilesdk;
+
+import pl.obsalix.iwamobilesdk.traffic.model.Message;
+import pl.obsalix.iwamobilesdk.traffic.model.MessageType;
+
+public final class TrackedEvent {
+    private MessageType eventId;
+    public Message event;
+    private long timestamp;
+
+    public TrackedEvent(Message message) {
+        event = message;
+        // A null message throws here.
+        eventId = message.getType();
+        // Wall-clock time at wrapping, not when the message was built or sent.
+        timestamp = System.currentTimeMillis();
+    }
+}

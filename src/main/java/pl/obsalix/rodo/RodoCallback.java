@@ -1,0 +1,12 @@
+package pl.obsalix.rodo;
+
+/**
+ * Receives consent changes and view events; view events carry the color resource.
+ */
+public interface RodoCallback {
+    void onConsentChanged(String first, String second, String third);
+    void onAccepted();
+    void onDismissed();
+    void onViewShown(int viewColorRes);
+    void onViewClosed(int viewColorRes);
+}
