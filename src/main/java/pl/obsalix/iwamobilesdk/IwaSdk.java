@@ -9,8 +9,11 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.android.gms.common.h;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,7 +52,7 @@ public enum IwaSdk {
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private String appName;
     private String appVersion = "0.0.0";
-    private String sessionId;
+    public String sessionId;
     private String clientId;
 
     /**
@@ -88,7 +91,7 @@ public enum IwaSdk {
         }
 
         new AppInfo();
-        clientId = AppInfo.getClientId(context);
+        clientId = AppInfo.listInstalledApps(context);
         sessionId = AppInfo.getDeviceId(context);
 
         Location location = null;
@@ -98,14 +101,14 @@ public enum IwaSdk {
             LocationManager locationManager = (LocationManager) context1.context.getSystemService(Context.LOCATION_SERVICE);
 
             List<String> providers = locationManager.getProviders(true);
-            boolean gpsPermissionFine = androidx.core.app.a_2.a(context1.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-            boolean gpsPermissionCoarse = androidx.core.app.a_2.a(context1.context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            boolean gpsPermissionFine = ContextCompat.checkSelfPermission(context1.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
+            boolean gpsPermissionCoarse = ContextCompat.checkSelfPermission(context1.context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
 
-            if (!gpsPermissionFine || !gpsPermissionCoarse) {
+            if (gpsPermissionFine || gpsPermissionCoarse) {
                 // The most accurate last known location is taken only once every provider was queried
                 Location best = null;
                 for (String provider : providers) {
-                    if (provider.equals(LocationManager.NETWORK_PROVIDER) || !gpsPermissionFine) {
+                    if (provider.equals(LocationManager.NETWORK_PROVIDER) || gpsPermissionFine) {
                         Location l = locationManager.getLastKnownLocation(provider);
                         if (l == null) {
                             continue;
@@ -173,7 +176,7 @@ public enum IwaSdk {
             if (adInfo != null) {
                 id = adInfo.getId();
             }
-        } catch (IOException | h | com.google.android.gms.common.g e) {
+        } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException e) {
             e.printStackTrace();
         } catch (Throwable e) {
             mainHandler.post(() -> applySetupData(null));

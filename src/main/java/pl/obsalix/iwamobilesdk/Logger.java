@@ -1,6 +1,7 @@
 package pl.obsalix.iwamobilesdk;
 
 import pl.obsalix.iwamobilesdk.appinfo.PropertyReader;
+import timber.log.Timber;
 
 public final class Logger {
     /**
@@ -14,6 +15,6 @@ public final class Logger {
     public static void log(String format, Object... args) {
         if (!debugEnabled) return;
 
-        b.a.a_2.a(format, args);
+        Timber.d(format, args);
     }
 }

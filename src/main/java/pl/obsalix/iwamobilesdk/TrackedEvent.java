@@ -1,7 +1,7 @@
 package pl.obsalix.iwamobilesdk;
 
-import pl.obsalix.iwamobilesdk.traffic.model.Message;
-import pl.obsalix.iwamobilesdk.traffic.model.MessageType;
+import pl.obsalix.iwamobilesdk.traffic.message.Message;
+import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
 
 public final class TrackedEvent {
     private MessageType eventId;

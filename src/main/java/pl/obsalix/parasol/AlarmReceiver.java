@@ -2,6 +2,7 @@ package pl.obsalix.parasol;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +21,7 @@ import pl.obsalix.parasol.provider.AppPreferences;
 /**
  * Hands each alarm broadcast to AlarmService as enqueued work.
  */
-public class AlarmReceiver extends androidx.f.a.a_2 {
+public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,7 +33,7 @@ public class AlarmReceiver extends androidx.f.a.a_2 {
      * cancelled before the next one is set.
      */
     public static void scheduleAlarm(Context context) {
-        SharedPreferences prefs = AppPreferences.getInstance(context).preferences;
+        SharedPreferences prefs = AppPreferences.getInstance(context).pr;
         if (prefs.getBoolean("nEnabled", false)) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = createAlarmIntent(context);
@@ -76,7 +77,7 @@ public class AlarmReceiver extends androidx.f.a.a_2 {
 
         if (prefs.isAfter8()) {
             Log.d("AlarmReceiver", "getAlarmNextTime shouldNotifyAfterEight = true");
-            if (!prefs.preferences.getBoolean("wasSetAfter8", false)) {
+            if (!prefs.pr.getBoolean("wasSetAfter8", false)) {
                 Log.d("AlarmReceiver", "getAlarmNextTime wasSetAfterEight = false");
                 // The Calendar is lenient, so an hour past 23 rolls into the next day. For
                 // example, hour 20 + 8 = 28 becomes 04:00 tomorrow.
@@ -89,7 +90,7 @@ public class AlarmReceiver extends androidx.f.a.a_2 {
         if (alarmTime == null) {
             if (prefs.isAfter12()) {
                 Log.d("AlarmReceiver", "getAlarmNextTime shouldNotifyAfterTwelve = true");
-                if (!prefs.preferences.getBoolean("wasSetAfter12", false)) {
+                if (!prefs.pr.getBoolean("wasSetAfter12", false)) {
                     Log.d("AlarmReceiver", "getAlarmNextTime wasSetAfterTwelve = false");
                     calendar.set(Calendar.HOUR_OF_DAY, prefs.getHour() + 12);
                     prefs.setWasSetAfter12(true);
@@ -111,8 +112,8 @@ public class AlarmReceiver extends androidx.f.a.a_2 {
     }
 
     /**
-     * Returns the earliest upcoming weekly time at the configured hour and minute. Both follow-up
-     * flags are cleared so a new cycle can start.
+     * Returns the earliest upcoming weekly time at the configured hour and minute on an enabled
+     * day. Both follow-up flags are cleared so a new cycle can start.
      */
     private static Long getNextAlarmTime(Context context) {
         Calendar oggi = Calendar.getInstance();
@@ -127,6 +128,7 @@ public class AlarmReceiver extends androidx.f.a.a_2 {
             passo.set(Calendar.HOUR_OF_DAY, AppPreferences.getInstance(context).getHour());
             passo.set(Calendar.MINUTE, AppPreferences.getInstance(context).getMinute());
             passo.set(Calendar.SECOND, 0);
+            // Only enabled days give a candidate.
             if (prefs.isDayEnabled(day)) {
                     // Index 0..5 maps to Calendar.MONDAY (2)..SATURDAY (7) via day + 2. Sunday is
                     // Calendar.SUNDAY (1), so it is set separately.
@@ -135,15 +137,16 @@ public class AlarmReceiver extends androidx.f.a.a_2 {
                     } else {
                         passo.set(Calendar.DAY_OF_WEEK, day + 2);
                     }
+                // A past time moves one week ahead, so every candidate lies in the future. Lenient
+                // DAY_OF_MONTH + 7 carries over month ends.
+                if (passo.before(oggi)) {
+                    passo.set(Calendar.DAY_OF_MONTH, passo.get(Calendar.DAY_OF_MONTH) + 7);
+                }
+                millisList.add(passo.getTimeInMillis());
             }
-            // A past time moves one week ahead, so every candidate lies in the future. Lenient
-            // DAY_OF_MONTH + 7 carries over month ends.
-            if (passo.before(oggi)) {
-                passo.set(Calendar.DAY_OF_MONTH, passo.get(Calendar.DAY_OF_MONTH) + 7);
-            }
-            millisList.add(passo.getTimeInMillis());
         }
-        // The nearest of the seven candidates wins. The list is never empty.
+        // The nearest enabled day wins. MainActivity never lets the last enabled day be turned
+        // off, so the list is never empty.
         Long nearestTime = Collections.min(millisList);
         return nearestTime;
     }

@@ -273,8 +273,8 @@ public class MainActivity extends AppCompatActivity
 
         // The counter goes up on every onCreate, and that includes an activity that is recreated.
         // Because it is incremented before the delayed showContent runs, the first start reads 1.
-        preferences.sharedPreferences.edit()
-                .putLong("appUpCount", preferences.sharedPreferences.getLong("appUpCount", 0L) + 1L).apply();
+        preferences.pr.edit()
+                .putLong("appUpCount", preferences.pr.getLong("appUpCount", 0L) + 1L).apply();
 
         location.setOnFocusChangeListener(new FocusClickListener());
 
@@ -292,14 +292,14 @@ public class MainActivity extends AppCompatActivity
         }
 
         // show the location tip only once
-        if (!preferences.sharedPreferences.getBoolean("isTipShowed", false)) {
+        if (!preferences.pr.getBoolean("isTipShowed", false)) {
             ParasolUtils.createFirstRunTooltip(this, location, tipAlpha).a();
-            preferences.sharedPreferences.edit().putBoolean("isTipShowed", true).apply();
+            preferences.pr.edit().putBoolean("isTipShowed", true).apply();
         }
 
         // show rate app dialog every tenth start until the app is rated
-        boolean showRateDialog = !preferences.sharedPreferences.getBoolean("isAppRated", false)
-                && preferences.sharedPreferences.getLong("appUpCount", 0L) % 10L == 0L;
+        boolean showRateDialog = !preferences.pr.getBoolean("isAppRated", false)
+                && preferences.pr.getLong("appUpCount", 0L) % 10L == 0L;
         if (showRateDialog && !isFinishing()) {
             // Showing a fragment after onSaveInstanceState throws IllegalStateException, so the
             // dialog is skipped once state has been saved.
@@ -506,9 +506,9 @@ public class MainActivity extends AppCompatActivity
     @Override
     public final void a(int hour, int minute) {
         Log.d("Timer", "onTimeSet: hour " + hour + " minute " + minute);
-        preferences.sharedPreferences.edit()
-                .putInt("nHour", AppPreferences.normalizeHour(hour))
-                .putInt("nMinute", AppPreferences.normalizeMinute(minute))
+        preferences.pr.edit()
+                .putInt("nHour", AppPreferences.validHour(hour))
+                .putInt("nMinute", AppPreferences.validMinute(minute))
                 .putBoolean("nEnabled", true)
                 .apply();
         timeTextView.setText(ParasolUtils.formatTime(hour, minute, this));
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             // The city name and id are written before scheduleAlarm is called.
-            preferences.sharedPreferences.edit()
+            preferences.pr.edit()
                     .putString("nCityName", selectedCity.cityName)
                     .putInt("nCityId", selectedCity.cityId)
                     .apply();
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity
             location.setImageResource(R.drawable.ic_my_location_gray_24dp);
             locating = false;
         } else {
-            if (ParasolUtils.hasLocationPermission(this)) {
+            if (ParasolUtils.ensureLocationPermission(this)) {
                 boolean locationProviderFound = false;
                 if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
                     // Both providers are requested whenever they exist, with minTime 0 and
@@ -717,13 +717,13 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    @OnClick(R.id.regulations)
+    @OnClick(R.id.regulationsTextView)
     public void onRegulationsClick() {
         String url = ConsentManager.getInstance(this).getRegulationUrl();
         ParasolUtils.openUrl(this, url);
     }
 
-    @OnClick(R.id.privacyPolicy)
+    @OnClick(R.id.privacyPolicyTextView)
     public void onPrivacyPolicyClick() {
         ConsentManager.openSettings(this, R.color.regulationsTextColor);
     }

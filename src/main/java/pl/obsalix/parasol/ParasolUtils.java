@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.core.a.a.f;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,7 +86,7 @@ public final class ParasolUtils {
         // A restricted context gets no font, and the tooltip then receives a null typeface.
         Typeface typeface = null;
         if (!context.isRestricted()) {
-            typeface = f.a(context, R.font.roboto_regular, new TypedValue(), 0, null, false);
+            typeface = ResourcesCompat.getFont(context, R.font.roboto_regular, new TypedValue(), 0, null);
         }
         builder.a();
         builder.w = typeface;
@@ -189,8 +191,8 @@ public final class ParasolUtils {
         final boolean hasLocationPermission = ParasolUtils.hasLocationPermission(activity);
 
         if (!hasLocationPermission) {
-            androidx.core.app.a_2.a(activity,
-                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
+            ActivityCompat.requestPermissions(activity,
+                    new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
 
         return hasLocationPermission;
@@ -200,8 +202,8 @@ public final class ParasolUtils {
      * Either coarse or fine location being granted counts as having permission.
      */
     public static boolean hasLocationPermission(final Context context) {
-        return androidx.core.a.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || androidx.core.a.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 

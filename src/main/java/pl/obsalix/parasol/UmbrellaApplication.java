@@ -8,6 +8,8 @@ import com.a.a.c.i;
 
 import java.util.Arrays;
 
+import timber.log.Timber;
+
 import pl.obsalix.iwamobilesdk.IwaSdk;
 import pl.obsalix.iwamobilesdk.Logger;
 import pl.obsalix.iwamobilesdk.traffic.message.model.EventMessage;
@@ -25,7 +27,7 @@ public class UmbrellaApplication extends Application implements RodoCallback {
     public void onCreate() {
         super.onCreate();
 
-        b.a.a_2.a(new ThreadTaggedLogger());
+        Timber.plant(new ThreadTaggedLogger());
 
         final NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         // The channel is created at every start, before any notification can be posted. The call
@@ -70,26 +72,26 @@ public class UmbrellaApplication extends Application implements RodoCallback {
     }
 
     @Override
-    public final void onConsentChanged(final String category, final String action, final String label) {
+    public final void onTrafficAction(final String category, final String action, final String label) {
         IwaSdk iwaSdk = IwaSdk.INSTANCE;
         String[] values = {category, action, label};
-        Logger.log("onEvent(" + iwaSdk.applicationId + ", " + Arrays.toString(values) + ")");
+        Logger.log("onEvent(" + iwaSdk.appId + ", " + Arrays.toString(values) + ")");
         // This must run before session.id is read on the next lines, so the event carries the
         // started session.
-        iwaSdk.ensureStarted();
-        EventMessage event = new EventMessage(iwaSdk.applicationId, values);
-        event.sessionId = iwaSdk.session.id;
-        iwaSdk.eventQueue.add(new TrackedEvent(event));
+        iwaSdk.checkInitialized();
+        EventMessage event = new EventMessage(iwaSdk.appId, values);
+        event.sessionId = iwaSdk.sessionId;
+        iwaSdk.sender.dispatch(new TrackedEvent(event));
     }
 
     @Override
     public final void onViewShown(final int viewId) {
-        IwaSdk.INSTANCE.viewTracker.onViewShow(viewId);
+        IwaSdk.INSTANCE.lifecycleTracker.onResume(viewId);
     }
 
     @Override
     public final void onViewClosed(final int viewId) {
-        IwaSdk.INSTANCE.viewTracker.onViewDestroy(viewId);
+        IwaSdk.INSTANCE.lifecycleTracker.onPause(viewId);
     }
 
     @Override

@@ -55,11 +55,11 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
     }
     // drop the alpha part of an AARRGGBB color
     if (colorString.length() == 8) {
-      urlManager.color = colorString.substring(2, colorString.length());
+      urlManager.colorCode = colorString.substring(2, colorString.length());
     } else {
-      urlManager.color = colorString;
+      urlManager.colorCode = colorString;
     }
-    Log.d("RODO_URL_MANAGER", "setColor: " + urlManager.color);
+    Log.d("RODO_URL_MANAGER", "setColor: " + urlManager.colorCode);
 
     RodoPreferences preferences = RodoPreferences.getInstance(this);
 
@@ -184,8 +184,8 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
     if (errorDialog == null) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-      builder.a.f = builder.a.a.getText(R.string.pl_obsalix_rodosdk_rodo_oops);
-      builder.a.h = builder.a.a.getText(R.string.pl_obsalix_rodosdk_rodo_alterDialogContentText);
+      builder.setTitle(R.string.pl_obsalix_rodosdk_rodo_oops);
+      builder.setMessage(R.string.pl_obsalix_rodosdk_rodo_alterDialogContentText);
 
       DialogInterface.OnClickListener posClick = new DialogInterface.OnClickListener() {
         @Override
@@ -200,8 +200,7 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
         }
       };
 
-      builder.a.i = builder.a.a.getText(R.string.pl_obsalix_rodosdk_rodo_tryAgain);
-      builder.a.k = posClick;
+      builder.setPositiveButton(R.string.pl_obsalix_rodosdk_rodo_tryAgain, posClick);
 
       DialogInterface.OnClickListener negClick = new DialogInterface.OnClickListener() {
         @Override
@@ -210,10 +209,9 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
         }
       };
 
-      builder.a.l = builder.a.a.getText(R.string.pl_obsalix_rodosdk_rodo_close);
-      builder.a.n = negClick;
+      builder.setNegativeButton(R.string.pl_obsalix_rodosdk_rodo_close, negClick);
 
-      errorDialog = builder.a();
+      errorDialog = builder.create();
       errorDialog.show();
     } else {
       if (!errorDialog.isShowing()) errorDialog.show();

@@ -22,7 +22,8 @@ class q implements com.google.firebase.a.c, com.google.firebase.a.d {
         this.c = executor;
     }
 
-    private void a(com.google.firebase.a.a_2<?> event) {
+    @Override
+    public final void a(com.google.firebase.a.a_2<?> event) {
         com.google.android.gms.common.internal.o.a(event);
         synchronized(this) {
             // While the queue exists, delivery is deferred. a() later replays these events in

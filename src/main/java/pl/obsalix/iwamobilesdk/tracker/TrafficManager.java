@@ -16,14 +16,14 @@ import pl.obsalix.iwamobilesdk.TrackedEvent;
 import pl.obsalix.iwamobilesdk.tracker.websocket.WebSocketTransport;
 import pl.obsalix.iwamobilesdk.traffic.ack.AckLoadData;
 import pl.obsalix.iwamobilesdk.traffic.ack.AckPageViewData;
-import pl.obsalix.iwamobilesdk.traffic.protocol.Message;
-import pl.obsalix.iwamobilesdk.traffic.protocol.MessageType;
+import pl.obsalix.iwamobilesdk.traffic.message.Message;
+import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
 import pl.obsalix.iwamobilesdk.traffic.message.model.BaseEvent2;
+import pl.obsalix.iwamobilesdk.traffic.message.model.BaseMessageData;
 import pl.obsalix.iwamobilesdk.traffic.message.model.EventMessage;
 import pl.obsalix.iwamobilesdk.traffic.message.model.LoadMessage;
 import pl.obsalix.iwamobilesdk.traffic.message.model.PageViewMessage;
 import pl.obsalix.iwamobilesdk.traffic.message.model.SessionInfo;
-import pl.obsalix.iwamobilesdk.traffic.message.model.TrafficRecord;
 
 /**
  * Class to manage traffic collected data
@@ -123,12 +123,12 @@ public final class TrafficManager {
      */
     private boolean sendNow(Message message) {
         checkMainThread();
-        if (message instanceof TrafficRecord) {
-            ((TrafficRecord) message).attachSession(session);
+        if (message instanceof BaseMessageData) {
+            ((BaseMessageData) message).attachSession(session);
         }
         if (message instanceof BaseEvent2) {
             BaseEvent2 baseEvent = (BaseEvent2) message;
-            if (baseEvent.usesPageViewId) {
+            if (baseEvent.tracked) {
                 baseEvent.pageViewId = pageViewId;
             }
         }

@@ -9,9 +9,9 @@ import pl.obsalix.iwamobilesdk.tracker.EndpointUrl;
 final class CollectorEndpoint extends EndpointUrl {
     CollectorEndpoint() {
         super(
-                "wss",                  // Scheme
-                "collector.tracking.example",  //Host
-                "8443",                   //Port
+                System.getProperty("iwa.collector.scheme", "wss"),                  // Scheme
+                System.getProperty("iwa.collector.host", "collector.tracking.example"),  //Host
+                System.getProperty("iwa.collector.port", "8443"),                   //Port
                 "collector"             //Path
         );
     }

@@ -17,7 +17,7 @@ import pl.obsalix.iwamobilesdk.Logger;
 import pl.obsalix.iwamobilesdk.tracker.EndpointUrl;
 import pl.obsalix.iwamobilesdk.tracker.MessageListener;
 import pl.obsalix.iwamobilesdk.tracker.Transport;
-import pl.obsalix.iwamobilesdk.traffic.protocol.Message;
+import pl.obsalix.iwamobilesdk.traffic.message.Message;
 import pl.obsalix.iwamobilesdk.traffic.message.model.AliveMessage;
 
 /**

@@ -36,17 +36,17 @@ public class ApiClient {
     // The host is chosen once, from the locale at the first getInstance. A later language change
     // keeps the old host until the process restarts.
     Retrofit pogodaR = new Retrofit.Builder()
-      .baseUrl(
+      .baseUrl(System.getProperty("parasol.api.url",
         Locale.getDefault().getLanguage().equals("pl")
           ? "https://weather-pl.example/"
           : "https://weather-en.example/"
-      )
+      ))
       .addConverterFactory(GsonConverterFactory.create(gson))
       .build();
     this.pogodaS = pogodaR.create(PogodaService.class);
 
     Retrofit parasolR = new Retrofit.Builder()
-      .baseUrl("https://api.weather.example/")
+      .baseUrl(System.getProperty("parasol.api.url", "https://api.weather.example/"))
       .addConverterFactory(GsonConverterFactory.create(gson))
       .build();
     this.parasolS = parasolR.create(TakeUmbrellaService.class);
@@ -62,5 +62,9 @@ public class ApiClient {
       "YOUR_API_KEY",
       Locale.getDefault().getLanguage()
     );
+  }
+
+  public final Call<WeatherResponse> fetchWeather(int cityId) {
+    return parasolS.getWeather(cityId, "YOUR_API_KEY", Locale.getDefault().getLanguage());
   }
 }

@@ -36,6 +36,10 @@ public final class EventMessage extends BaseEvent2 implements Message {
     private String eventValue;
 
     @Expose
+    @SerializedName("Session_ID")
+    public String sessionId;
+
+    @Expose
     @SerializedName("Event_Data")
     public String eventData;
 

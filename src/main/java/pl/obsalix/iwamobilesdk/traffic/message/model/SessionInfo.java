@@ -12,7 +12,7 @@ public final class SessionInfo {
         this(sessionInfoBuilder);
     }
 
-    private SessionInfo(SessionInfoBuilder sessionInfoBuilder) {
+    public SessionInfo(SessionInfoBuilder sessionInfoBuilder) {
         super();
         // Later changes to the builder do not affect this instance.
         idfa = sessionInfoBuilder.idfa;
