@@ -10,13 +10,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockWebServer;
 
 import pl.obsalix.parasol.analytics.TrafficAnalytics;
 import pl.obsalix.parasol.provider.AppPreferences;
 import pl.obsalix.parasol.provider.api.ApiClient;
 import pl.obsalix.rodo.ConsentManager;
+import stubs.WeatherServer;
 import timber.log.Timber;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static MockWebServer weather;
+
     protected static Context context() {
         return InstrumentationRegistry.getInstrumentation().getTargetContext();
     }
@@ -35,9 +43,29 @@ public abstract class AppTest {
     /** MainActivity as the launcher starts it, after the 3 s splash. */
     protected static MainActivity launchMain() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
         idle(3000);
         return activity;
+    }
+
+    /** The weather stand-in, started once at the port that the app's setting names. */
+    protected static synchronized MockWebServer weatherServer() throws IOException {
+        if (weather == null) {
+            weather = WeatherServer.start(HttpUrl.get(System.getProperty("parasol.api.url")).port());
+        }
+        return weather;
+    }
+
+    /** Runs the main looper until the condition holds, letting background threads work meanwhile. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     protected static void idle(long millis) {

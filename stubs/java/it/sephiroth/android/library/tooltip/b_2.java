@@ -80,18 +80,26 @@ public final class b_2 {
             addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         }
 
-        /** Shows the tooltip below (or on) its anchor. */
+        /** Shows the tooltip over the window. */
         public void a() {
-            View anchor = builder.c_3;
-            int[] location = new int[2];
-            anchor.getLocationInWindow(location);
-            text.setX(location[0]);
-            text.setY(location[1] + (builder.d == e.BOTTOM ? anchor.getHeight() : 0));
-            ((ViewGroup) anchor.getRootView()).addView(this,
+            ((ViewGroup) builder.c_3.getRootView()).addView(this,
                     new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             if (builder.s != null) {
                 builder.s.a();
             }
+        }
+
+        /** Keeps the text below (or on) its anchor once the anchor is laid out. */
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
+            View anchor = builder.c_3;
+            int[] location = new int[2];
+            int[] origin = new int[2];
+            anchor.getLocationInWindow(location);
+            getLocationInWindow(origin);
+            text.setX(location[0] - origin[0]);
+            text.setY(location[1] - origin[1] + (builder.d == e.BOTTOM ? anchor.getHeight() : 0));
         }
 
         @Override
