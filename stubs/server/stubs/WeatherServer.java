@@ -98,7 +98,8 @@ public final class WeatherServer extends Dispatcher {
         } else {
             double lat = Double.parseDouble(url.queryParameter("lat"));
             double lng = Double.parseDouble(url.queryParameter("lng"));
-            double best = Double.MAX_VALUE;
+            // Only a city within about 100 km (one degree) counts as the one found there.
+            double best = 1.0;
             for (City city : cities) {
                 double distance = Math.hypot(city.latitude - lat, city.longitude - lng);
                 if (distance < best) {

@@ -68,12 +68,22 @@ public abstract class AppTest {
         }
     }
 
+    /** Points the app's weather-service setting at another address, for the next ApiClient. */
+    protected static void pointWeatherServiceAt(String url) throws Exception {
+        System.setProperty("parasol.api.url", url);
+        Field instance = ApiClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     protected static void idle(long millis) {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @After
     public void clearSingletons() throws Exception {
+        // Lets ButterKnife re-enable clicks before Robolectric drops the main looper's queue.
+        idle(0);
         for (Class<?> type : new Class<?>[]{AppPreferences.class, ApiClient.class, TrafficAnalytics.class,
                 ConsentManager.class, Class.forName("pl.obsalix.rodo.RodoPreferences")}) {
             Field instance = type.getDeclaredField("instance");
