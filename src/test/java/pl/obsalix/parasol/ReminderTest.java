@@ -75,13 +75,16 @@ public class ReminderTest extends AppTest {
         for (int day = 0; day < 7; day++) {
             prefs.edit().putBoolean(AppPreferences.DAYS[day], day == enabled).apply();
         }
-        prefs.edit().putInt("nHour", 21).putInt("nMinute", 30).apply();
+        // A time still ahead today: a disabled today must not give the alarm.
+        Calendar soon = Calendar.getInstance();
+        soon.add(Calendar.MINUTE, 2);
+        prefs.edit().putInt("nHour", soon.get(Calendar.HOUR_OF_DAY)).putInt("nMinute", soon.get(Calendar.MINUTE)).apply();
         save(new City(1, "Warszawa"));
 
         Calendar alarm = nextAlarm();
         assertEquals(enabled == 6 ? Calendar.SUNDAY : enabled + 2, alarm.get(Calendar.DAY_OF_WEEK));
-        assertEquals(21, alarm.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, alarm.get(Calendar.MINUTE));
+        assertEquals(soon.get(Calendar.HOUR_OF_DAY), alarm.get(Calendar.HOUR_OF_DAY));
+        assertEquals(soon.get(Calendar.MINUTE), alarm.get(Calendar.MINUTE));
         assertTrue(alarm.after(now));
         assertTrue(alarm.getTimeInMillis() - now.getTimeInMillis() < 7L * 24 * 3600 * 1000);
     }
