@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -18,6 +19,9 @@ import java.util.UUID;
 
 import okhttp3.WebSocket;
 import pl.obsalix.iwamobilesdk.appinfo.AppInfo;
+import pl.obsalix.iwamobilesdk.appinfo.PropertyReader;
+import pl.obsalix.iwamobilesdk.tracker.Transport;
+import pl.obsalix.iwamobilesdk.traffic.message.model.AliveMessage;
 import pl.obsalix.parasol.AppTest;
 import pl.obsalix.parasol.UmbrellaApplication;
 import stubs.CollectorServer;
@@ -156,6 +160,20 @@ public class TrafficTest extends AppTest {
         sdk.onPageView2("Po", null, false);
         assertEquals("LOAD", type(next()));
         assertEquals("Po", next().get("Page_Name").getAsString());
+
+        assertTrue(((Transport) field(sdk.sender, "transport")).send(new AliveMessage()));
+        JsonObject alive;
+        do {
+            alive = collector.received.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+        } while (alive != null && !type(alive).equals("ALIVE"));
+        assertNotNull(alive);
+    }
+
+    @Test
+    public void loggingFollowsTheDebugProperty() {
+        assertFalse(PropertyReader.getBoolean("debug.iwa"));
+        ShadowSystemProperties.override("debug.iwa", "true");
+        assertTrue(PropertyReader.getBoolean("debug.iwa"));
     }
 
     @Test
