@@ -128,6 +128,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             passo.set(Calendar.HOUR_OF_DAY, AppPreferences.getInstance(context).getHour());
             passo.set(Calendar.MINUTE, AppPreferences.getInstance(context).getMinute());
             passo.set(Calendar.SECOND, 0);
+            passo.set(Calendar.MILLISECOND, 0);
             // Only enabled days give a candidate.
             if (prefs.isDayEnabled(day)) {
                     // Index 0..5 maps to Calendar.MONDAY (2)..SATURDAY (7) via day + 2. Sunday is

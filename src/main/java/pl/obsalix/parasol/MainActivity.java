@@ -529,10 +529,12 @@ public class MainActivity extends AppCompatActivity
                 return;
             }
 
-            // The city name and id are written before scheduleAlarm is called.
+            // The city name and id, and the flag that lets it run, are written before
+            // scheduleAlarm is called.
             preferences.pr.edit()
                     .putString("nCityName", selectedCity.cityName)
                     .putInt("nCityId", selectedCity.cityId)
+                    .putBoolean("nEnabled", true)
                     .apply();
             AlarmReceiver.scheduleAlarm(this);
 

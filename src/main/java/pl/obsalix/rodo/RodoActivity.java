@@ -1,6 +1,7 @@
 package pl.obsalix.rodo;
 
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -41,11 +42,13 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
       startedForResult = extras.getBoolean("is_started_for_result", false);
     }
 
-    // A bad resource id is only logged, so the screen still opens.
+    // A bad resource id is logged and the default colour is used, so the screen still opens.
     try {
       rodoView.acceptButton.setBackgroundResource(colorResId);
-    } catch (IllegalArgumentException e) {
+    } catch (Resources.NotFoundException e) {
       Log.e("RODO_SDK_ERROR", "Invalid format of color. Please use R.color.name");
+      colorResId = R.color.pl_obsalix_rodosdk_rodo_acceptButtonDefaultColor;
+      rodoView.acceptButton.setBackgroundResource(colorResId);
     }
 
     // "#FF3366CC" becomes "FF3366CC" and then "3366CC". "#3366CC" becomes "3366CC".
@@ -110,9 +113,6 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
       }
 
       String url = "https://privacy.example/app/cookies/privacy-policy-action" + checkedParam;
-
-      String langParam = urlManager.buildLangParam();
-      url = url + langParam;
 
       url = url + ",app,android"
         + urlManager.buildColorParam()

@@ -146,9 +146,8 @@ public class TrafficTest extends AppTest {
         assertEquals(1, again.get("Continue").getAsInt());
     }
 
-    @Test
-    public void failedSendReconnectsAndSendsLoadBeforeThePageView() throws Exception {
-        skipTo("LOAD");
+    /** Closes the socket once every reply has come, as when the collector drops. */
+    private void dropConnection() throws Exception {
         waitFor(() -> {
             try {
                 return !(Boolean) field(sdk.sender, "queueIdle");
@@ -157,6 +156,12 @@ public class TrafficTest extends AppTest {
             }
         });
         ((WebSocket) field(field(sdk.sender, "transport"), "socket")).close(1000, null);
+    }
+
+    @Test
+    public void failedSendReconnectsAndSendsLoadBeforeThePageView() throws Exception {
+        skipTo("LOAD");
+        dropConnection();
         sdk.onPageView2("Po", null, false);
         assertEquals("LOAD", type(next()));
         assertEquals("Po", next().get("Page_Name").getAsString());
@@ -167,6 +172,20 @@ public class TrafficTest extends AppTest {
             alive = collector.received.poll(10, java.util.concurrent.TimeUnit.SECONDS);
         } while (alive != null && !type(alive).equals("ALIVE"));
         assertNotNull(alive);
+    }
+
+    @Test
+    public void afterADropAnEventWaitsForTheResentLoadAndPageView() throws Exception {
+        sdk.onPageView2("Przed", null, false);
+        skipTo("PAGE_VIEW");
+        dropConnection();
+        sdk.onPageView2("Po", null, false);
+        ((UmbrellaApplication) RuntimeEnvironment.getApplication()).onTrafficAction("rodo", "klik", "zaakceptuj");
+        assertEquals("LOAD", type(next()));
+        assertEquals("Po", next().get("Page_Name").getAsString());
+        JsonObject event = next();
+        assertEquals("EVENT", type(event));
+        assertEquals(collector.lastPageViewId, event.get("PageView_ID").getAsString());
     }
 
     @Test

@@ -72,6 +72,15 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void restartWithNotificationsOffHidesTheOptionsAndSaysSo() {
+        prefs().edit().putBoolean("notify", false).apply();
+        MainActivity activity = launchMain();
+        assertFalse(activity.checkboxNotify.isChecked());
+        assertEquals(View.GONE, activity.relativeLayout.getVisibility());
+        assertEquals("Powiadomienia są wyłączone", activity.notificationInfo.getText().toString());
+    }
+
+    @Test
     public void timePickerStoresAndShowsTheTime() {
         ShadowSettings.set24HourTimeFormat(false);
         MainActivity activity = launchMain();

@@ -15,12 +15,14 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import pl.obsalix.parasol.models.City;
 import pl.obsalix.parasol.provider.AppPreferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +59,9 @@ public class ReminderTest extends AppTest {
         activity.saveButton.performClick();
     }
 
-    /** Delivers the alarm's broadcast to AlarmReceiver and runs the work it enqueues, off the main thread. */
+    /** Takes the alarm off AlarmManager, delivers its broadcast to AlarmReceiver and runs the work it enqueues, off the main thread. */
     private static void fire() throws InterruptedException {
-        Intent alarm = shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent();
+        Intent alarm = shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent();
         new AlarmReceiver().onReceive(context(), alarm);
         AlarmService service = Robolectric.buildService(AlarmService.class).create().get();
         Thread worker = new Thread(() -> service.onHandleWork(alarm));
@@ -90,9 +92,32 @@ public class ReminderTest extends AppTest {
     }
 
     @Test
+    public void saveWithTheShownTimeSetsTheAlarm() {
+        MainActivity activity = launchMain();
+        activity.selectedCity = new City(5, "Gdynia");
+        activity.saveButton.performClick();
+        assertEquals(8, nextAlarm().get(Calendar.HOUR_OF_DAY));
+    }
+
+    @Test
+    public void alarmFiredAtItsOwnMinuteIsNotSetForTheSameMoment() {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // A clock that reads hh:mm:00.100 now, as when the alarm fires at its minute.
+        TimeZone.setDefault(new SimpleTimeZone((int) (100 - now % 60000), "alarm minute"));
+        try {
+            Calendar fired = Calendar.getInstance();
+            prefs.edit().putInt("nHour", fired.get(Calendar.HOUR_OF_DAY)).putInt("nMinute", fired.get(Calendar.MINUTE)).apply();
+            AlarmReceiver.resetAlarm(context());
+            assertTrue(alarms().peekNextScheduledAlarm().triggerAtTime > now + 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void fireWithRainNotifiesAndSetsNextAlarm() throws Exception {
         save(new City(1, "Warszawa"));
-        long first = alarms().peekNextScheduledAlarm().triggerAtTime;
         fire();
 
         assertEquals(1, notifications().size());
@@ -102,7 +127,7 @@ public class ReminderTest extends AppTest {
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(new ComponentName(context(), MainActivity.class),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent());
-        assertNotEquals(first, alarms().peekNextScheduledAlarm().triggerAtTime);
+        assertNotNull(alarms().peekNextScheduledAlarm());
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -156,6 +157,30 @@ public class ConsentTest extends AppTest {
         assertTrue(prefs.prefs.getBoolean("remind_later_clicked", false));
         assertTrue(recorder.calls.contains("rodo/klik/plansza-brak-dane"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void checkboxChangedModeAddsTheLanguageOnce() {
+        Locale original = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.ENGLISH);
+            prefs.prefs.edit().putBoolean("is_checkbox_changed", true).putBoolean("should_adjust_lang", true).apply();
+            RodoActivity activity = start(ConsentManager.ConsentType.ANALYTICS, null);
+            assertEquals("https://privacy.example/app/cookies/privacy-policy-action,checked,111,app,android,color,2599b9,lang,en",
+                    web(activity).getLastLoadedUrl());
+        } finally {
+            Locale.setDefault(original);
+        }
+    }
+
+    @Test
+    public void badColourIdIsLoggedAndTheDefaultColourUsed() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ConsentManager.openSettings(host, 0xFFFF8800);
+        RodoActivity activity = Robolectric.buildActivity(RodoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertEquals(1, ShadowLog.getLogsForTag("RODO_SDK_ERROR").size());
+        assertEquals(0xFF2599B9, ((ColorDrawable) view(activity).acceptButton.getBackground()).getColor());
+        assertTrue(web(activity).getLastLoadedUrl().contains(",color,2599b9,"));
     }
 
     @Test

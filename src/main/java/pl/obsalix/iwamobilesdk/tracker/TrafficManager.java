@@ -194,6 +194,7 @@ public final class TrafficManager {
                 if (isPageView) {
                     reconnect();
                     sendNow(loadMessage); // load before page
+                    queueIdle = true;
                     enqueue(message);
                 } else if (message instanceof EventMessage && !pageDataDisabled) {
                     reconnect();
