@@ -161,16 +161,11 @@ public class ConsentTest extends AppTest {
 
     @Test
     public void checkboxChangedModeAddsTheLanguageOnce() {
-        Locale original = Locale.getDefault();
-        try {
-            Locale.setDefault(Locale.ENGLISH);
-            prefs.prefs.edit().putBoolean("is_checkbox_changed", true).putBoolean("should_adjust_lang", true).apply();
-            RodoActivity activity = start(ConsentManager.ConsentType.ANALYTICS, null);
-            assertEquals("https://privacy.example/app/cookies/privacy-policy-action,checked,111,app,android,color,2599b9,lang,en",
-                    web(activity).getLastLoadedUrl());
-        } finally {
-            Locale.setDefault(original);
-        }
+        // Robolectric's default locale is en-US, so the language part is added.
+        prefs.prefs.edit().putBoolean("is_checkbox_changed", true).putBoolean("should_adjust_lang", true).apply();
+        RodoActivity activity = start(ConsentManager.ConsentType.ANALYTICS, null);
+        assertEquals("https://privacy.example/app/cookies/privacy-policy-action,checked,111,app,android,color,2599b9,lang,en",
+                web(activity).getLastLoadedUrl());
     }
 
     @Test
