@@ -109,10 +109,12 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean locating = false;
     /**
-     * stateSaved is set in onSaveInstanceState and keeps the rate dialog from being shown.
+     * stateSaved is set in onSaveInstanceState and keeps the rate dialog from being shown until a
+     * result brings the screen back.
      */
     private boolean stateSaved = false;
     private AppPreferences preferences;
+    private Handler splashHandler;
 
     @Override
     public void onCreate(Bundle inState) {
@@ -252,8 +254,9 @@ public class MainActivity extends AppCompatActivity
 
         // The consent check runs 3000 ms after start, while the splash is still showing. When
         // showIfRequired returns true, showContent is not called here, and the only other shown
-        // caller is onActivityResult.
-        new Handler(getMainLooper()).postDelayed(new Runnable() {
+        // caller is onActivityResult. Closing the screen before then cancels the check.
+        splashHandler = new Handler(getMainLooper());
+        splashHandler.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 boolean canRequestAdsConsent =
@@ -733,6 +736,8 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A result is delivered once the screen is started again, so its state is no longer saved.
+        stateSaved = false;
 
         // Content is revealed only for request code 9999 with RESULT_OK. Any other result leaves
         // the splash visible.
@@ -756,5 +761,14 @@ public class MainActivity extends AppCompatActivity
         IwaSdk sdk = IwaSdk.INSTANCE;
         sdk.lifecycleTracker.onPause(this.hashCode());
         sdk.onEndPageView2();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A lookup goes on while the screen is paused, e.g. in the location settings, and ends
+        // with the screen.
+        locationManager.removeUpdates(this);
+        splashHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -10,7 +10,8 @@ public class ConsentManager {
 
     /**
      * Double-checked locking on a volatile field, so other threads never see a half-built
-     * instance. The context from the first call is kept for good, and later contexts are ignored.
+     * instance. The application context of the first call is kept for good, and later contexts are
+     * ignored.
      */
     public static ConsentManager getInstance(Context context) {
         if (instance == null) {
@@ -76,7 +77,7 @@ public class ConsentManager {
     public ConsentType consentType;
 
     private ConsentManager(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public final boolean isThirdChecked() {

@@ -34,6 +34,6 @@ final class RodoLinkBuilder {
     }
 
     final String buildUrl() {
-        return "http://terms.example/regulamin-aplikacje" + buildLangParam();
+        return "https://terms.example/regulamin-aplikacje" + buildLangParam();
     }
 }

@@ -128,7 +128,7 @@ class RodoPreferences {
                 return "wlacz-brak-dane";
             }
         } else {
-            return "plansza-brak-dane";
+            return "wlacz-brak-dane";
         }
         return "";
     }

@@ -138,14 +138,18 @@ class RodoView extends RelativeLayout implements View.OnClickListener {
       @Override
       public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        // This also fires for failed subresources, so one broken asset brings up the error dialog.
-        listener.onLoadFailed();
+        // This also fires for failed subresources; only the page itself brings up the error dialog.
+        if (request.isForMainFrame()) {
+          listener.onLoadFailed();
+        }
       }
 
       @Override
       public final void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        listener.onLoadFailed();
+        if (request.isForMainFrame()) {
+          listener.onLoadFailed();
+        }
       }
 
       @Override
@@ -216,9 +220,9 @@ class RodoView extends RelativeLayout implements View.OnClickListener {
    */
   @JavascriptInterface
   public void close() {
-    if (ConsentManager.getInstance(context).listener != null) {
-      // With no ConsentManager listener the switch is skipped and every mode, splash included,
-      // dismisses.
+    if (ConsentManager.getInstance(context).listener != null || mode == RodoActivity.Mode.SPLASH) {
+      // With no ConsentManager listener no click is logged: splash mode still records the
+      // acceptance, and every other mode dismisses.
       switch (mode) {
         case RodoActivity.Mode.SETTINGS:
           ConsentManager.getInstance(context).listener.onTrafficAction(
@@ -237,11 +241,13 @@ class RodoView extends RelativeLayout implements View.OnClickListener {
           break;
 
         case RodoActivity.Mode.SPLASH:
-          ConsentManager.getInstance(context).listener.onTrafficAction(
-            "rodo",
-            "klik",
-            "x_akceptacja"
-          );
+          if (ConsentManager.getInstance(context).listener != null) {
+            ConsentManager.getInstance(context).listener.onTrafficAction(
+              "rodo",
+              "klik",
+              "x_akceptacja"
+            );
+          }
 
           // In splash mode, closing the page counts as acceptance.
           handleAccept(false);

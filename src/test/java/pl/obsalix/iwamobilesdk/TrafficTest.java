@@ -146,8 +146,8 @@ public class TrafficTest extends AppTest {
         assertEquals(1, again.get("Continue").getAsInt());
     }
 
-    /** Closes the socket once every reply has come, as when the collector drops. */
-    private void dropConnection() throws Exception {
+    /** Waits until every reply has come and nothing waits for one. */
+    private void waitForReplies() throws Exception {
         waitFor(() -> {
             try {
                 return !(Boolean) field(sdk.sender, "queueIdle");
@@ -155,6 +155,11 @@ public class TrafficTest extends AppTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Closes the socket once every reply has come, as when the collector drops. */
+    private void dropConnection() throws Exception {
+        waitForReplies();
         ((WebSocket) field(field(sdk.sender, "transport"), "socket")).close(1000, null);
     }
 
@@ -186,6 +191,21 @@ public class TrafficTest extends AppTest {
         JsonObject event = next();
         assertEquals("EVENT", type(event));
         assertEquals(collector.lastPageViewId, event.get("PageView_ID").getAsString());
+    }
+
+    @Test
+    public void messageDispatchedAsBufferingEndsWaitsBehindTheQueue() throws Exception {
+        skipTo("LOAD");
+        waitForReplies();
+        sdk.sender.buffering = true;
+        sdk.onPageView2("A", null, false);
+        sdk.onEndPageView2();
+        idle(0);
+        sdk.sender.buffering = false;
+        sdk.onPageView2("B", null, false);
+        assertEquals("A", next().get("Page_Name").getAsString());
+        assertEquals("END_PAGE_VIEW", type(next()));
+        assertEquals("B", next().get("Page_Name").getAsString());
     }
 
     @Test

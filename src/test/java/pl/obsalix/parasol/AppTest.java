@@ -9,6 +9,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -42,10 +43,15 @@ public abstract class AppTest {
 
     /** MainActivity as the launcher starts it, after the 3 s splash. */
     protected static MainActivity launchMain() {
+        return startMain().get();
+    }
+
+    /** The same, with the controller that takes it through the rest of its lifecycle. */
+    protected static ActivityController<MainActivity> startMain() {
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true).get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup().windowFocusChanged(true);
         idle(3000);
-        return activity;
+        return main;
     }
 
     /** The weather stand-in, started once at the port that the app's setting names. */

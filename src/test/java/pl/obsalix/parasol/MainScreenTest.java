@@ -199,7 +199,7 @@ public class MainScreenTest extends AppTest {
         activity.findViewById(R.id.regulationsTextView).performClick();
         Intent regulations = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, regulations.getAction());
-        assertEquals("http://terms.example/regulamin-aplikacje", regulations.getDataString());
+        assertEquals("https://terms.example/regulamin-aplikacje", regulations.getDataString());
 
         idle(100);
         activity.findViewById(R.id.privacyPolicyTextView).performClick();

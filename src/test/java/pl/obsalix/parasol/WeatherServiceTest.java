@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,8 +121,9 @@ public class WeatherServiceTest extends AppTest {
     }
 
     @Test
-    public void locationAsksPermissionThenLooksUpAndSecondTapCancels() throws Exception {
-        MainActivity activity = launchMain();
+    public void locationAsksPermissionThenLooksUpAndSecondTapOrLeavingCancels() throws Exception {
+        ActivityController<MainActivity> main = startMain();
+        MainActivity activity = main.get();
         activity.location.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1, request.requestCode);
@@ -142,5 +144,11 @@ public class WeatherServiceTest extends AppTest {
         assertEquals(View.VISIBLE, activity.searchTextView.getVisibility());
         assertEquals(View.INVISIBLE, activity.dotsProgress.getVisibility());
         assertFalse(AppPreferences.getInstance(activity).isLocationEnabled());
+
+        idle(100);
+        activity.location.performClick();
+        assertFalse(shadowOf(activity.locationManager).getLocationUpdateListeners().isEmpty());
+        main.pause().stop().destroy();
+        assertTrue(shadowOf(activity.locationManager).getLocationUpdateListeners().isEmpty());
     }
 }

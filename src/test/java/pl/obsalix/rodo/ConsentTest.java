@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -28,13 +31,14 @@ import pl.obsalix.parasol.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConsentTest extends AppTest {
 
-    /** Records what the consent module reports to its listener. */
-    static final class Recorder implements RodoCallback {
+    /** Records what the consent module reports to its listeners. */
+    static final class Recorder implements RodoCallback, RodoListener {
         final List<String> calls = new ArrayList<>();
 
         @Override public void onTrafficAction(String category, String action, String label) {
@@ -44,6 +48,7 @@ public class ConsentTest extends AppTest {
         @Override public void onDismissed() { calls.add("dismissed"); }
         @Override public void onViewShown(int id) { calls.add("shown"); }
         @Override public void onViewClosed(int id) { calls.add("closed"); }
+        @Override public void onLoadFailed() { calls.add("failed"); }
     }
 
     private Recorder recorder;
@@ -76,9 +81,13 @@ public class ConsentTest extends AppTest {
     }
 
     @Test
-    public void showIfRequiredFollowsTypeAndFlags() {
+    public void showIfRequiredFollowsTypeAndFlags() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Field instance = ConsentManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         ConsentManager manager = ConsentManager.getInstance(host);
+        assertSame(host.getApplication(), manager.context);
         manager.consentType = null;
         assertTrue(ConsentManager.showIfRequired(host, 7));
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
@@ -131,8 +140,10 @@ public class ConsentTest extends AppTest {
         assertEquals("Akceptuję", view(activity).acceptButton.getText().toString());
         assertTrue(recorder.calls.contains("rodo/wyswietlenie/plansza_po_splashu"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(recorder.calls.contains("accepted"));
 
         view(activity).acceptButton.performClick();
+        assertTrue(recorder.calls.contains("accepted"));
         assertTrue(prefs.isFirstChecked() && prefs.isSecondChecked() && prefs.isThirdChecked());
         assertTrue(prefs.prefs.getBoolean("accept_clicked", false));
         assertTrue(recorder.calls.contains("rodo/klik/zaakceptuj"));
@@ -155,7 +166,7 @@ public class ConsentTest extends AppTest {
         assertTrue(prefs.isThirdChecked());
         assertFalse(prefs.isFirstChecked());
         assertTrue(prefs.prefs.getBoolean("remind_later_clicked", false));
-        assertTrue(recorder.calls.contains("rodo/klik/plansza-brak-dane"));
+        assertTrue(recorder.calls.contains("rodo/klik/wlacz-brak-dane"));
         assertTrue(activity.isFinishing());
     }
 
@@ -210,6 +221,19 @@ public class ConsentTest extends AppTest {
     }
 
     @Test
+    public void splashCloseRecordsAcceptanceWithoutATrafficListener() {
+        ConsentManager.getInstance(context()).listener = null;
+        prefs.setThirdChecked(false);
+        RodoView splash = new RodoView(context());
+        splash.listener = recorder;
+        splash.setMode(RodoActivity.Mode.SPLASH);
+        splash.close();
+        assertTrue(prefs.isThirdChecked());
+        assertTrue(prefs.prefs.getBoolean("accept_clicked", false));
+        assertEquals(List.of("accepted"), recorder.calls);
+    }
+
+    @Test
     public void backWalksHistoryOnlyInSettings() {
         RodoActivity settings = start(ConsentManager.ConsentType.ANALYTICS, true);
         web(settings).setCanGoBack(true);
@@ -230,8 +254,10 @@ public class ConsentTest extends AppTest {
         RodoActivity activity = start(ConsentManager.ConsentType.ANALYTICS, true);
         WebView webView = activity.findViewById(R.id.contentWebView);
         String url = web(activity).getLastLoadedUrl();
-        webView.getWebViewClient().onReceivedHttpError(webView, null, null);
-        webView.getWebViewClient().onReceivedHttpError(webView, null, null);
+        WebResourceRequest page = (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame"));
+        webView.getWebViewClient().onReceivedHttpError(webView, page, null);
+        webView.getWebViewClient().onReceivedHttpError(webView, page, null);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Ups!", ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -242,7 +268,7 @@ public class ConsentTest extends AppTest {
         assertEquals(url, web(activity).getLastLoadedUrl());
         assertFalse(activity.isFinishing());
 
-        webView.getWebViewClient().onReceivedHttpError(webView, null, null);
+        webView.getWebViewClient().onReceivedHttpError(webView, page, null);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(activity.isFinishing());
@@ -253,11 +279,11 @@ public class ConsentTest extends AppTest {
         Locale original = Locale.getDefault();
         try {
             Locale.setDefault(Locale.ENGLISH);
-            assertEquals("http://terms.example/regulamin-aplikacje", ConsentManager.getInstance(context()).getRegulationUrl());
+            assertEquals("https://terms.example/regulamin-aplikacje", ConsentManager.getInstance(context()).getRegulationUrl());
             prefs.prefs.edit().putBoolean("should_adjust_lang", true).apply();
-            assertEquals("http://terms.example/regulamin-aplikacje,lang,en", ConsentManager.getInstance(context()).getRegulationUrl());
+            assertEquals("https://terms.example/regulamin-aplikacje,lang,en", ConsentManager.getInstance(context()).getRegulationUrl());
             Locale.setDefault(new Locale("pl"));
-            assertEquals("http://terms.example/regulamin-aplikacje", ConsentManager.getInstance(context()).getRegulationUrl());
+            assertEquals("https://terms.example/regulamin-aplikacje", ConsentManager.getInstance(context()).getRegulationUrl());
         } finally {
             Locale.setDefault(original);
         }
@@ -280,7 +306,7 @@ public class ConsentTest extends AppTest {
         host.findViewById(R.id.pl_obsalix_rodosdk_buttonRodoSettings).performClick();
         assertTrue(shadowOf(host).getNextStartedActivity().getBooleanExtra("show_settings_key", false));
         host.findViewById(R.id.pl_obsalix_rodosdk_buttonRodoRegulations).performClick();
-        assertTrue(shadowOf(host).getNextStartedActivity().getDataString().startsWith("http://terms.example/regulamin-aplikacje"));
+        assertTrue(shadowOf(host).getNextStartedActivity().getDataString().startsWith("https://terms.example/regulamin-aplikacje"));
 
         prefs.setThirdChecked(false);
         host.findViewById(R.id.pl_obsalix_rodosdk_buttonClearData).performClick();
@@ -305,7 +331,7 @@ public class ConsentTest extends AppTest {
         assertEquals("wlacz-brak-int", prefs.getEnableKey(partners));
         prefs.setFirstChecked(true);
         assertEquals("", prefs.getBoardKey(partners));
-        assertEquals("plansza-brak-dane", prefs.getEnableKey(ConsentManager.ConsentType.POCZTA_INT));
+        assertEquals("wlacz-brak-dane", prefs.getEnableKey(ConsentManager.ConsentType.POCZTA_INT));
         assertEquals(",checked,101", RodoLinkBuilder.buildCheckedParam(true, false, true));
     }
 }

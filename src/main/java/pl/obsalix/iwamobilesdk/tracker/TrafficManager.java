@@ -182,9 +182,12 @@ public final class TrafficManager {
         } else if (queueIdle) {
             enqueue(message);
         } else {
-            // Queued messages go out before the new one to keep the order.
+            // Queued messages go out before the new one to keep the order. When the flush stopped
+            // at a session event, the new one waits behind the rest.
             flushQueue();
-            if (sendNow(message)) {
+            if (queueIdle) {
+                enqueue(message);
+            } else if (sendNow(message)) {
                 if (message.isSessionEvent()) {
                     queueIdle = true;
                 }
