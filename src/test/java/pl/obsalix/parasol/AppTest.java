@@ -77,7 +77,12 @@ public abstract class AppTest {
     /** Points the app's weather-service setting at another address, for the next ApiClient. */
     protected static void pointWeatherServiceAt(String url) throws Exception {
         System.setProperty("parasol.api.url", url);
-        Field instance = ApiClient.class.getDeclaredField("instance");
+        clearInstance(ApiClient.class);
+    }
+
+    /** Drops a singleton, so that the next getInstance builds it anew. */
+    protected static void clearInstance(Class<?> type) throws ReflectiveOperationException {
+        Field instance = type.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
     }
@@ -92,9 +97,7 @@ public abstract class AppTest {
         idle(0);
         for (Class<?> type : new Class<?>[]{AppPreferences.class, ApiClient.class, TrafficAnalytics.class,
                 ConsentManager.class, Class.forName("pl.obsalix.rodo.RodoPreferences")}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            clearInstance(type);
         }
         Timber.uprootAll();
     }

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +82,7 @@ public class ConsentTest extends AppTest {
     @Test
     public void showIfRequiredFollowsTypeAndFlags() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Field instance = ConsentManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        clearInstance(ConsentManager.class);
         ConsentManager manager = ConsentManager.getInstance(host);
         assertSame(host.getApplication(), manager.context);
         manager.consentType = null;
