@@ -30,7 +30,7 @@ import pl.obsalix.iwamobilesdk.traffic.message.model.SessionInfo;
 import pl.obsalix.iwamobilesdk.traffic.message.model.UserInfo;
 
 /**
- * Enum singleton. setup2 must run before onPageView2 or onEndPageView2, which otherwise throw in
+ * Enum singleton. setup must run before onPageView or onEndPageView, which otherwise throw in
  * checkInitialized.
  */
 public enum IwaSdk {
@@ -53,7 +53,7 @@ public enum IwaSdk {
     private String appName;
     private String appVersion = "0.0.0";
     public String sessionId;
-    private String clientId;
+    private String installedApps;
 
     /**
      * Epoch seconds, assigned only while zero, so it marks the first page view in the process.
@@ -71,10 +71,9 @@ public enum IwaSdk {
         lifecycleTracker = new ResumePauseTracker();
     }
 
-    public void setup2(Context context, String appName) {
-        SessionInfo.SessionInfoBuilder data = new SessionInfo.SessionInfoBuilder();
+    public void setup(Context context, String appName) {
+        setupParams = new SessionInfo.SessionInfoBuilder();
         Logger.log("setup(%s)", appName);
-        setupParams = data;
         session = new ParamMap();
         sender = new TrafficManager(mainHandler);
         this.appName = appName;
@@ -90,19 +89,18 @@ public enum IwaSdk {
             e.printStackTrace();
         }
 
-        new AppInfo();
-        clientId = AppInfo.listInstalledApps(context);
+        installedApps = AppInfo.listInstalledApps(context);
         sessionId = AppInfo.getDeviceId(context);
 
         Location location = null;
 
         try {
-            ContextHolder context1 = new ContextHolder((Context) context);
-            LocationManager locationManager = (LocationManager) context1.context.getSystemService(Context.LOCATION_SERVICE);
+            ContextHolder contextHolder = new ContextHolder(context);
+            LocationManager locationManager = (LocationManager) contextHolder.context.getSystemService(Context.LOCATION_SERVICE);
 
             List<String> providers = locationManager.getProviders(true);
-            boolean gpsPermissionFine = ContextCompat.checkSelfPermission(context1.context, "android.permission.ACCESS_FINE_LOCATION") == 0;
-            boolean gpsPermissionCoarse = ContextCompat.checkSelfPermission(context1.context, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+            boolean gpsPermissionFine = ContextCompat.checkSelfPermission(contextHolder.context, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+            boolean gpsPermissionCoarse = ContextCompat.checkSelfPermission(contextHolder.context, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 
             if (gpsPermissionFine || gpsPermissionCoarse) {
                 // The most accurate last known location is taken only once every provider was queried
@@ -155,7 +153,7 @@ public enum IwaSdk {
                 sessionId,
                 this.appName,
                 appVersion,
-                clientId,
+                installedApps,
                 userInfo,
                 deviceInfo
                 );
@@ -192,11 +190,9 @@ public enum IwaSdk {
      * before buffering is turned off.
      */
     private void applySetupData(String idfa) {
-        SessionInfo.SessionInfoBuilder data = setupParams;
-        data.idfa = idfa;
+        setupParams.idfa = idfa;
 
-        SessionInfo sessionInfo = new SessionInfo(data);
-        updateParamsForSetupData(sessionInfo);
+        updateParamsForSetupData(new SessionInfo(setupParams));
 
         TrafficManager.checkMainThread();
         sender.buffering = false;
@@ -212,7 +208,7 @@ public enum IwaSdk {
 
 
 
-    public void onPageView2(String page, String title, boolean continueCounting) {
+    public void onPageView(String page, String title, boolean continueCounting) {
         Logger.log("onPageView(%s, %s, %s, %s, %b)", page, title, null, null, continueCounting);
         checkInitialized();
 
@@ -238,7 +234,7 @@ public enum IwaSdk {
         lastTitle = title;
     }
 
-    public void onEndPageView2() {
+    public void onEndPageView() {
         Logger.log("onEndPageView(%f, %f, %f, %b)", 0f, 0f, 0f, false);
         checkInitialized();
 

@@ -18,7 +18,7 @@ public final class ResumePauseTracker {
             IwaSdk iwaSdk = IwaSdk.INSTANCE;
 
             Logger.log("onPageViewContinue()");
-            iwaSdk.onPageView2(iwaSdk.lastPage, iwaSdk.lastTitle, true);
+            iwaSdk.onPageView(iwaSdk.lastPage, iwaSdk.lastTitle, true);
         }
 
     }

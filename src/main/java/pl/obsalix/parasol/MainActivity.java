@@ -752,7 +752,7 @@ public class MainActivity extends AppCompatActivity
         super.onResume();
         IwaSdk sdk = IwaSdk.INSTANCE;
         sdk.lifecycleTracker.onResume(this.hashCode());
-        sdk.onPageView2("MainActivity", null, false);
+        sdk.onPageView("MainActivity", null, false);
     }
 
     @Override
@@ -760,7 +760,7 @@ public class MainActivity extends AppCompatActivity
         super.onPause();
         IwaSdk sdk = IwaSdk.INSTANCE;
         sdk.lifecycleTracker.onPause(this.hashCode());
-        sdk.onEndPageView2();
+        sdk.onEndPageView();
     }
 
     @Override

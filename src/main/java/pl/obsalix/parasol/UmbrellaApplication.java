@@ -65,7 +65,7 @@ public class UmbrellaApplication extends Application implements RodoCallback {
 
         // IwaSdk is set up before this class is registered as the consent listener, so every
         // forwarded callback finds the SDK configured.
-        IwaSdk.INSTANCE.setup2(this, "WezParasol");
+        IwaSdk.INSTANCE.setup(this, "WezParasol");
 
         ConsentManager.getInstance(this).listener = this;
         ConsentManager.getInstance(this).consentType = ConsentManager.ConsentType.ANALYTICS;
@@ -97,11 +97,11 @@ public class UmbrellaApplication extends Application implements RodoCallback {
     @Override
     public final void onAccepted() {
         // Accepting consent opens the "wez_parasol_rodo" page view, and onDismissed closes it.
-        IwaSdk.INSTANCE.onPageView2("wez_parasol_rodo", null, false);
+        IwaSdk.INSTANCE.onPageView("wez_parasol_rodo", null, false);
     }
 
     @Override
     public final void onDismissed() {
-        IwaSdk.INSTANCE.onEndPageView2();
+        IwaSdk.INSTANCE.onEndPageView();
     }
 }

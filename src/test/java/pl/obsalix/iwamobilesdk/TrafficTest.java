@@ -97,9 +97,9 @@ public class TrafficTest extends AppTest {
 
     @Test
     public void pageViewsWaitForRepliesAndCarryReferrerAndPageViewId() throws Exception {
-        sdk.onPageView2("A", "Pierwsza", false);
-        sdk.onPageView2("B", null, false);
-        sdk.onEndPageView2();
+        sdk.onPageView("A", "Pierwsza", false);
+        sdk.onPageView("B", null, false);
+        sdk.onEndPageView();
         assertEquals("LOAD", type(skipTo("LOAD")));
         JsonObject first = next();
         assertEquals("A", first.get("Page_Name").getAsString());
@@ -135,7 +135,7 @@ public class TrafficTest extends AppTest {
     @Test
     public void comingBackFromBackgroundResendsTheLastPageView() throws Exception {
         UmbrellaApplication app = (UmbrellaApplication) RuntimeEnvironment.getApplication();
-        sdk.onPageView2("MainActivity", null, false);
+        sdk.onPageView("MainActivity", null, false);
         skipTo("LOAD");
         assertEquals("MainActivity", next().get("Page_Name").getAsString());
         app.onViewClosed(1);
@@ -167,7 +167,7 @@ public class TrafficTest extends AppTest {
     public void failedSendReconnectsAndSendsLoadBeforeThePageView() throws Exception {
         skipTo("LOAD");
         dropConnection();
-        sdk.onPageView2("Po", null, false);
+        sdk.onPageView("Po", null, false);
         assertEquals("LOAD", type(next()));
         assertEquals("Po", next().get("Page_Name").getAsString());
 
@@ -181,10 +181,10 @@ public class TrafficTest extends AppTest {
 
     @Test
     public void afterADropAnEventWaitsForTheResentLoadAndPageView() throws Exception {
-        sdk.onPageView2("Przed", null, false);
+        sdk.onPageView("Przed", null, false);
         skipTo("PAGE_VIEW");
         dropConnection();
-        sdk.onPageView2("Po", null, false);
+        sdk.onPageView("Po", null, false);
         ((UmbrellaApplication) RuntimeEnvironment.getApplication()).onTrafficAction("rodo", "klik", "zaakceptuj");
         assertEquals("LOAD", type(next()));
         assertEquals("Po", next().get("Page_Name").getAsString());
@@ -198,11 +198,11 @@ public class TrafficTest extends AppTest {
         skipTo("LOAD");
         waitForReplies();
         sdk.sender.buffering = true;
-        sdk.onPageView2("A", null, false);
-        sdk.onEndPageView2();
+        sdk.onPageView("A", null, false);
+        sdk.onEndPageView();
         idle(0);
         sdk.sender.buffering = false;
-        sdk.onPageView2("B", null, false);
+        sdk.onPageView("B", null, false);
         assertEquals("A", next().get("Page_Name").getAsString());
         assertEquals("END_PAGE_VIEW", type(next()));
         assertEquals("B", next().get("Page_Name").getAsString());
@@ -226,8 +226,8 @@ public class TrafficTest extends AppTest {
         known.setLongitude(21.0122);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, known);
 
-        sdk.setup2(context(), "WezParasol");
-        sdk.onPageView2("MainActivity", null, false);
+        sdk.setup(context(), "WezParasol");
+        sdk.onPageView("MainActivity", null, false);
         JsonObject pageView = skipTo("PAGE_VIEW");
         assertEquals(52229700, pageView.get("Latitude").getAsInt(), 1);
         assertEquals(21012200, pageView.get("Longitude").getAsInt(), 1);

@@ -18,7 +18,7 @@ import pl.obsalix.iwamobilesdk.traffic.ack.AckLoadData;
 import pl.obsalix.iwamobilesdk.traffic.ack.AckPageViewData;
 import pl.obsalix.iwamobilesdk.traffic.message.Message;
 import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
-import pl.obsalix.iwamobilesdk.traffic.message.model.BaseEvent2;
+import pl.obsalix.iwamobilesdk.traffic.message.model.BaseEvent;
 import pl.obsalix.iwamobilesdk.traffic.message.model.BaseMessageData;
 import pl.obsalix.iwamobilesdk.traffic.message.model.EventMessage;
 import pl.obsalix.iwamobilesdk.traffic.message.model.LoadMessage;
@@ -126,8 +126,8 @@ public final class TrafficManager {
         if (message instanceof BaseMessageData) {
             ((BaseMessageData) message).attachSession(session);
         }
-        if (message instanceof BaseEvent2) {
-            BaseEvent2 baseEvent = (BaseEvent2) message;
+        if (message instanceof BaseEvent) {
+            BaseEvent baseEvent = (BaseEvent) message;
             if (baseEvent.tracked) {
                 baseEvent.pageViewId = pageViewId;
             }

@@ -10,7 +10,7 @@ import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
  * Keep-alive message with no payload beyond its type and timestamp. It is not a session event and
  * is not marked as tracked.
  */
-public final class AliveMessage extends BaseEvent2 implements Message {
+public final class AliveMessage extends BaseEvent implements Message {
 
     @Expose
     @SerializedName("Msg_Type")

@@ -9,7 +9,7 @@ import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
 /**
  * Sent when a page view ends. It carries the time spent on the page and a scroll value.
  */
-public final class EndPageViewMessage extends BaseEvent2 implements Message {
+public final class EndPageViewMessage extends BaseEvent implements Message {
 
     @Expose
     @SerializedName("Msg_Type")

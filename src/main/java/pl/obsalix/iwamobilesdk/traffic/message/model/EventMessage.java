@@ -9,7 +9,7 @@ import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
 /**
  * Custom event message. Category, action, label and value go out under the keys "ec0" to "ec3".
  */
-public final class EventMessage extends BaseEvent2 implements Message {
+public final class EventMessage extends BaseEvent implements Message {
 
     @Expose
     @SerializedName("Msg_Type")

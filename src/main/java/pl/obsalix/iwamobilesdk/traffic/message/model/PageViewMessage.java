@@ -9,7 +9,7 @@ import pl.obsalix.iwamobilesdk.traffic.message.MessageType;
 /**
  * Page view message, counted as a session event.
  */
-public final class PageViewMessage extends BaseEvent2 implements Message {
+public final class PageViewMessage extends BaseEvent implements Message {
 
     @Expose
     @SerializedName("Msg_Type")

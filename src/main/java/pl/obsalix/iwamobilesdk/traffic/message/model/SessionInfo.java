@@ -8,10 +8,6 @@ public final class SessionInfo {
     final String idfa;
     final String emailSha1;
 
-    public SessionInfo(SessionInfoBuilder sessionInfoBuilder, byte unused) {
-        this(sessionInfoBuilder);
-    }
-
     public SessionInfo(SessionInfoBuilder sessionInfoBuilder) {
         super();
         // Later changes to the builder do not affect this instance.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Base for tracked events. pageViewId is left for callers to set.
  */
-public abstract class BaseEvent2 {
+public abstract class BaseEvent {
 
     @Expose
     @SerializedName("PageView_ID")
@@ -18,7 +18,7 @@ public abstract class BaseEvent2 {
      */
     public transient boolean tracked;
 
-    public BaseEvent2() {
+    public BaseEvent() {
         super();
         tracked = false;
     }
