@@ -37,7 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (prefs.getBoolean("nEnabled", false)) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             PendingIntent pendingIntent = createAlarmIntent(context);
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(pendingIntent);
+            alarmManager.cancel(pendingIntent);
             ComponentName receiver = new ComponentName(context, BootReceiver.class);
             PackageManager pm = context.getPackageManager();
             // BootReceiver is disabled while the alarm is replaced and re-enabled afterwards.
@@ -49,8 +49,6 @@ public class AlarmReceiver extends BroadcastReceiver {
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
             }
-            receiver = new ComponentName(context, BootReceiver.class);
-            pm = context.getPackageManager();
             pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
             final Calendar newAlarmTime =  Calendar.getInstance();
             newAlarmTime.setTimeInMillis(alarmTime);
@@ -116,7 +114,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * day. Both follow-up flags are cleared so a new cycle can start.
      */
     private static Long getNextAlarmTime(Context context) {
-        Calendar oggi = Calendar.getInstance();
+        Calendar now = Calendar.getInstance();
         List<Long> millisList = new ArrayList<>();
         AppPreferences prefs = AppPreferences.getInstance(context);
         prefs.setWasSetAfter8(false);
@@ -124,32 +122,31 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // days are indexed from Monday (0) to Sunday (6)
         for (int day = 0; day < 7; day++) {
-            Calendar passo = Calendar.getInstance();
-            passo.set(Calendar.HOUR_OF_DAY, AppPreferences.getInstance(context).getHour());
-            passo.set(Calendar.MINUTE, AppPreferences.getInstance(context).getMinute());
-            passo.set(Calendar.SECOND, 0);
-            passo.set(Calendar.MILLISECOND, 0);
+            Calendar candidate = Calendar.getInstance();
+            candidate.set(Calendar.HOUR_OF_DAY, prefs.getHour());
+            candidate.set(Calendar.MINUTE, prefs.getMinute());
+            candidate.set(Calendar.SECOND, 0);
+            candidate.set(Calendar.MILLISECOND, 0);
             // Only enabled days give a candidate.
             if (prefs.isDayEnabled(day)) {
                     // Index 0..5 maps to Calendar.MONDAY (2)..SATURDAY (7) via day + 2. Sunday is
                     // Calendar.SUNDAY (1), so it is set separately.
                     if (day == 6) {
-                        passo.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+                        candidate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
                     } else {
-                        passo.set(Calendar.DAY_OF_WEEK, day + 2);
+                        candidate.set(Calendar.DAY_OF_WEEK, day + 2);
                     }
                 // A past time moves one week ahead, so every candidate lies in the future. Lenient
                 // DAY_OF_MONTH + 7 carries over month ends.
-                if (passo.before(oggi)) {
-                    passo.set(Calendar.DAY_OF_MONTH, passo.get(Calendar.DAY_OF_MONTH) + 7);
+                if (candidate.before(now)) {
+                    candidate.set(Calendar.DAY_OF_MONTH, candidate.get(Calendar.DAY_OF_MONTH) + 7);
                 }
-                millisList.add(passo.getTimeInMillis());
+                millisList.add(candidate.getTimeInMillis());
             }
         }
         // The nearest enabled day wins. MainActivity never lets the last enabled day be turned
         // off, so the list is never empty.
-        Long nearestTime = Collections.min(millisList);
-        return nearestTime;
+        return Collections.min(millisList);
     }
 
     /**

@@ -155,13 +155,13 @@ public class MainActivity extends AppCompatActivity
         searchTextView.setAdapter(searchAdapter);
         searchTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public final void onItemClick(AdapterView<?> adapterView, final View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                         searchTextView.getWindowToken(), 0);
                 // AutoCompleteTextView replaces the text before it calls this listener, so the
                 // TextWatcher has already set selectedCity to null. Assigning it here, after that,
                 // is what makes the choice stick.
-                selectedCity = (City) searchAdapter.getItem(i);
+                selectedCity = (City) searchAdapter.getItem(position);
                 // Picking a city by hand turns auto-location off and stops any running lookup.
                 AppPreferences.getInstance(MainActivity.this).setLocationEnabled(false);
                 location.setImageResource(R.drawable.ic_my_location_gray_24dp);
@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity
         searchTextView.setDropDownWidth(Resources.getSystem().getDisplayMetrics().widthPixels);
         searchTextView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public final void onFocusChange(View view, boolean z) {
-                if (!z) {
+            public final void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                             view.getWindowToken(), 0);
                 } else {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
                     location.setImageResource(R.drawable.ic_my_location_gray_24dp);
                 }
                 // The clear button shows only while the field is focused and has text.
-                clearSearch.setVisibility((!z || searchTextView.getText().length() <= 0) ? View.GONE : View.VISIBLE);
+                clearSearch.setVisibility((!hasFocus || searchTextView.getText().length() <= 0) ? View.GONE : View.VISIBLE);
             }
         });
 
@@ -382,11 +382,11 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
         // The icon and locating follow whether any provider is still enabled, not just the one
         // that changed.
         locating = ParasolUtils.isLocationProviderEnabled(locationManager);
@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
         locating = ParasolUtils.isLocationProviderEnabled(locationManager);
         location.setImageResource(locating ? R.drawable.ic_my_location_blue_24dp : R.drawable.ic_my_location_gray_24dp);
     }
@@ -456,26 +456,26 @@ public class MainActivity extends AppCompatActivity
             // The result reads: part-one text, the enabled days each followed by a comma, part-two
             // text, then the base time and any repeat times, separated by ", ".
             String specificDays = getSelectedDaysText() + " " + getResources().getString(R.string.notificationInfoSpecificDaysPartTwo) + " ";
-            Calendar instance = Calendar.getInstance();
-            instance.set(Calendar.HOUR_OF_DAY, preferences.getHour());
-            instance.set(Calendar.MINUTE, preferences.getMinute());
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.HOUR_OF_DAY, preferences.getHour());
+            calendar.set(Calendar.MINUTE, preferences.getMinute());
             StringBuilder hourString = new StringBuilder();
             hourString.append(timeTextView.getText());
 
             if (preferences.isAfter8()) {
                 // Calendar is lenient, so an hour past 23 rolls over into the next day. For
                 // example, 20:00 + 8 reads back as 04:00.
-                instance.set(Calendar.HOUR_OF_DAY, preferences.getHour() + 8);
+                calendar.set(Calendar.HOUR_OF_DAY, preferences.getHour() + 8);
                 hourString.append(", ");
-                hourString.append(ParasolUtils.formatTime(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), this));
+                hourString.append(ParasolUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), this));
             }
             if (preferences.isAfter12()) {
                 // The hour is reset to the stored value first, so the 12-hour offset is not added
                 // on top of the 8-hour one.
-                instance.set(Calendar.HOUR_OF_DAY, preferences.getHour());
-                instance.set(Calendar.HOUR_OF_DAY, preferences.getHour() + 12);
+                calendar.set(Calendar.HOUR_OF_DAY, preferences.getHour());
+                calendar.set(Calendar.HOUR_OF_DAY, preferences.getHour() + 12);
                 hourString.append(", ");
-                hourString.append(ParasolUtils.formatTime(instance.get(Calendar.HOUR_OF_DAY), instance.get(Calendar.MINUTE), this));
+                hourString.append(ParasolUtils.formatTime(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), this));
             }
             specificDays = specificDays + hourString.toString();
             notificationInfo.setText(specificDays);
@@ -648,11 +648,11 @@ public class MainActivity extends AppCompatActivity
             preferences.setNotifyEnabled(false);
             relativeLayout.setVisibility(View.GONE);
         }
-        TrafficAnalytics firebaseAnalytics = TrafficAnalytics.getInstance(this);
+        TrafficAnalytics trafficAnalytics = TrafficAnalytics.getInstance(this);
         // Index 1 of the shared static event array holds the state label and is overwritten before
         // each send.
         TrafficAnalytics.optionsNotifyRain[1] = isChecked ? "wlacz" : "wylacz";
-        firebaseAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsNotifyRain);
+        trafficAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsNotifyRain);
         updateNotificationInfo();
     }
 
@@ -663,9 +663,9 @@ public class MainActivity extends AppCompatActivity
         } else {
             preferences.setAfter8(false);
         }
-        TrafficAnalytics firebaseAnalytics = TrafficAnalytics.getInstance(this);
+        TrafficAnalytics trafficAnalytics = TrafficAnalytics.getInstance(this);
         TrafficAnalytics.optionsReminder8h[1] = isChecked ? "wlacz" : "wylacz";
-        firebaseAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsReminder8h);
+        trafficAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsReminder8h);
         updateNotificationInfo();
     }
 
@@ -676,9 +676,9 @@ public class MainActivity extends AppCompatActivity
         } else {
             preferences.setAfter12(false);
         }
-        TrafficAnalytics firebaseAnalytics = TrafficAnalytics.getInstance(this);
+        TrafficAnalytics trafficAnalytics = TrafficAnalytics.getInstance(this);
         TrafficAnalytics.optionsReminder12h[1] = isChecked ? "wlacz" : "wylacz";
-        firebaseAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsReminder12h);
+        trafficAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsReminder12h);
         updateNotificationInfo();
     }
 
@@ -688,11 +688,11 @@ public class MainActivity extends AppCompatActivity
             Button button = (Button) view;
             // The tag holds the day index 0–6 that onCreate set on the button, and it is the same
             // index used by isDayEnabled.
-            int i = (int) view.getTag();
-            boolean dayEnabled = preferences.isDayEnabled(i);
-            TrafficAnalytics firebaseAnalytics = TrafficAnalytics.getInstance(this);
+            int day = (int) view.getTag();
+            boolean dayEnabled = preferences.isDayEnabled(day);
+            TrafficAnalytics trafficAnalytics = TrafficAnalytics.getInstance(this);
             TrafficAnalytics.optionsWeekday[1] = (!dayEnabled) ? "wlacz" : "wylacz";
-            firebaseAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsWeekday);
+            trafficAnalytics.sendFirebaseEvent(TrafficAnalytics.optionsWeekday);
             int count = 0;
             for (int k = 0; k < 7; k++) {
                 if (preferences.isDayEnabled(k)) {
@@ -704,14 +704,14 @@ public class MainActivity extends AppCompatActivity
             if (((dayEnabled) ? count : (count + 1)) == 1) {
                 checkboxNotify.setChecked(false);
             } else if (!dayEnabled) {
-                preferences.setDayEnabled(i, true);
+                preferences.setDayEnabled(day, true);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackground(getResources().getDrawable(R.drawable.round_button_clicked));
                 } else {
                     button.setBackgroundDrawable(getResources().getDrawable(R.drawable.round_button_clicked));
                 }
             } else {
-                preferences.setDayEnabled(i, false);
+                preferences.setDayEnabled(day, false);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     button.setBackground(getResources().getDrawable(R.drawable.round_button));
                 } else {

@@ -72,7 +72,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
         if (constraint == null) {
           return results;
         }
-        PogodaService service = ApiClient.getInstance().pogodaS;
+        PogodaService service = ApiClient.getInstance().pogodaService;
         long timestamp = System.currentTimeMillis();
         Call<SuggestResponse> call = Locale.getDefault().getLanguage().equals("pl")
           ? service.getSuggestedCity(constraint.toString(), LIMIT, timestamp, 1)

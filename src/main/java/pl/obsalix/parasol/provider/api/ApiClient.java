@@ -13,8 +13,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
   private volatile static ApiClient instance;
-  public final PogodaService pogodaS;
-  public final TakeUmbrellaService parasolS;
+  public final PogodaService pogodaService;
+  public final TakeUmbrellaService takeUmbrellaService;
 
   public static ApiClient getInstance() {
     if (instance == null) {
@@ -35,7 +35,7 @@ public class ApiClient {
 
     // The host is chosen once, from the locale at the first getInstance. A later language change
     // keeps the old host until the process restarts.
-    Retrofit pogodaR = new Retrofit.Builder()
+    Retrofit pogodaRetrofit = new Retrofit.Builder()
       .baseUrl(System.getProperty("parasol.api.url",
         Locale.getDefault().getLanguage().equals("pl")
           ? "https://weather-pl.example/"
@@ -43,20 +43,20 @@ public class ApiClient {
       ))
       .addConverterFactory(GsonConverterFactory.create(gson))
       .build();
-    this.pogodaS = pogodaR.create(PogodaService.class);
+    this.pogodaService = pogodaRetrofit.create(PogodaService.class);
 
-    Retrofit parasolR = new Retrofit.Builder()
+    Retrofit parasolRetrofit = new Retrofit.Builder()
       .baseUrl(System.getProperty("parasol.api.url", "https://api.weather.example/"))
       .addConverterFactory(GsonConverterFactory.create(gson))
       .build();
-    this.parasolS = parasolR.create(TakeUmbrellaService.class);
+    this.takeUmbrellaService = parasolRetrofit.create(TakeUmbrellaService.class);
   }
 
   /**
    * Always uses the coordinate overload and sends the bare language code, such as "pl" or "en".
    */
   public final Call<WeatherResponse> fetchWeather(double lat, double lng) {
-    return parasolS.getWeather(
+    return takeUmbrellaService.getWeather(
       lat,
       lng,
       "YOUR_API_KEY",
@@ -65,6 +65,6 @@ public class ApiClient {
   }
 
   public final Call<WeatherResponse> fetchWeather(int cityId) {
-    return parasolS.getWeather(cityId, "YOUR_API_KEY", Locale.getDefault().getLanguage());
+    return takeUmbrellaService.getWeather(cityId, "YOUR_API_KEY", Locale.getDefault().getLanguage());
   }
 }

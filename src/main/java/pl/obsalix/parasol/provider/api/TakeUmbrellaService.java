@@ -21,7 +21,7 @@ public interface TakeUmbrellaService {
   // for city id
   @GET("parasol/getParasolWeather?")
   Call<WeatherResponse> getWeather(
-    @Query("cId") int cId,
-    @Query("api-key") String apyKey,
+    @Query("cId") int cityId,
+    @Query("api-key") String apiKey,
     @Query("lang") String language);
 }
