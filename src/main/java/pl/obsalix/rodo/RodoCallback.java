@@ -1,12 +1,12 @@
 package pl.obsalix.rodo;
 
 /**
- * Receives consent changes and view events; view events carry the color resource.
+ * Receives consent changes and view events; view events carry the consent screen's id.
  */
 public interface RodoCallback {
-    void onTrafficAction(String first, String second, String third);
+    void onTrafficAction(String category, String action, String label);
     void onAccepted();
     void onDismissed();
-    void onViewShown(int viewColorRes);
-    void onViewClosed(int viewColorRes);
+    void onViewShown(int viewId);
+    void onViewClosed(int viewId);
 }

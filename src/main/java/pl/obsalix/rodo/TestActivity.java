@@ -33,7 +33,7 @@ public class TestActivity extends AppCompatActivity implements RodoCallback {
     // Kept in a separate file so Clear Data does not reset the chosen test state.
     final SharedPreferences testPrefs = getSharedPreferences("pl_obsalix_rodosdk_testprefs", MODE_PRIVATE);
 
-    Button openRodoRegulations = (Button) findViewById(R.id.pl_obsalix_rodosdk_buttonRodoRegulations);
+    Button openRodoRegulations = findViewById(R.id.pl_obsalix_rodosdk_buttonRodoRegulations);
     openRodoRegulations.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
@@ -44,7 +44,7 @@ public class TestActivity extends AppCompatActivity implements RodoCallback {
       }
     });
 
-    Button openRodoSettings = (Button) findViewById(R.id.pl_obsalix_rodosdk_buttonRodoSettings);
+    Button openRodoSettings = findViewById(R.id.pl_obsalix_rodosdk_buttonRodoSettings);
     openRodoSettings.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
@@ -53,7 +53,7 @@ public class TestActivity extends AppCompatActivity implements RodoCallback {
       }
     });
 
-    Button clearData = (Button) findViewById(R.id.pl_obsalix_rodosdk_buttonClearData);
+    Button clearData = findViewById(R.id.pl_obsalix_rodosdk_buttonClearData);
     clearData.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
@@ -63,7 +63,7 @@ public class TestActivity extends AppCompatActivity implements RodoCallback {
       }
     });
 
-    Button changeState1 = (Button) findViewById(R.id.pl_obsalix_rodosdk_state_1);
+    Button changeState1 = findViewById(R.id.pl_obsalix_rodosdk_state_1);
     changeState1.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
@@ -77,7 +77,7 @@ public class TestActivity extends AppCompatActivity implements RodoCallback {
       }
     });
 
-    Button changeState2 = (Button) findViewById(R.id.pl_obsalix_rodosdk_state2);
+    Button changeState2 = findViewById(R.id.pl_obsalix_rodosdk_state2);
     changeState2.setOnClickListener(new View.OnClickListener() {
       @Override
       public final void onClick(View v) {
