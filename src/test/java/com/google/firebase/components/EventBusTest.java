@@ -1,7 +1,7 @@
 package com.google.firebase.components;
 
-import com.google.firebase.a.a_2;
-import com.google.firebase.a.b_2;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
 
 import org.junit.Test;
 
@@ -14,33 +14,33 @@ import static org.junit.Assert.assertTrue;
 public class EventBusTest {
 
     private final List<String> got = new ArrayList<>();
-    private final b_2<String> handler = event -> got.add(event.b);
+    private final EventHandler<String> handler = event -> got.add(event.getPayload());
 
     @Test
     public void queuesUntilStartedThenDeliversByClass() {
-        q bus = new q(Runnable::run);
-        bus.a(String.class, handler);
-        bus.a(new a_2<>(String.class, "first"));
-        bus.a(new a_2<>(Integer.class, 7));
-        bus.a(new a_2<>(String.class, "second"));
+        EventBus bus = new EventBus(Runnable::run);
+        bus.subscribe(String.class, handler);
+        bus.publish(new Event<>(String.class, "first"));
+        bus.publish(new Event<>(Integer.class, 7));
+        bus.publish(new Event<>(String.class, "second"));
         assertTrue(got.isEmpty());
 
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(List.of("first", "second"), got);
-        bus.a(new a_2<>(String.class, "third"));
+        bus.publish(new Event<>(String.class, "third"));
         assertEquals(List.of("first", "second", "third"), got);
-        bus.a();
+        bus.enablePublishingAndFlushPending();
         assertEquals(3, got.size());
     }
 
     @Test
     public void subscribingAgainReplacesTheExecutor() {
-        q bus = new q(Runnable::run);
-        bus.a();
+        EventBus bus = new EventBus(Runnable::run);
+        bus.enablePublishingAndFlushPending();
         List<Runnable> held = new ArrayList<>();
-        bus.a(String.class, handler);
-        bus.a(String.class, held::add, handler);
-        bus.a(new a_2<>(String.class, "later"));
+        bus.subscribe(String.class, handler);
+        bus.subscribe(String.class, held::add, handler);
+        bus.publish(new Event<>(String.class, "later"));
         assertTrue(got.isEmpty());
         assertEquals(1, held.size());
         held.get(0).run();

@@ -1,0 +1,9 @@
+// Stand-in for Firebase's component container.
+package com.google.firebase.components;
+
+import java.util.Set;
+
+public interface ComponentContainer {
+    /** Every instance registered for the type. */
+    <T> Set<T> setOf(Class<T> type);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase's publisher interface.
+package com.google.firebase.events;
+
+public interface Publisher {
+    void publish(Event<?> event);
+}
