@@ -1,5 +1,7 @@
 package pl.obsalix.parasol;
 
+import com.crashlytics.android.Crashlytics;
+
 import timber.log.Timber;
 
 /**
@@ -7,6 +9,6 @@ import timber.log.Timber;
  */
 final class ThreadTaggedLogger extends Timber.Tree {
     @Override protected final void log(final int priority, final String tag, final String message, final Throwable t) {
-        com.a.a.a_2.a(tag, "[" + Thread.currentThread().getName() + "] "+message);
+        Crashlytics.log(tag, "[" + Thread.currentThread().getName() + "] "+message);
     }
 }

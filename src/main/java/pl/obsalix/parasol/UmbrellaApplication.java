@@ -3,10 +3,15 @@ package pl.obsalix.parasol;
 import android.app.Application;
 import android.app.NotificationManager;
 
-import com.a.a.b.c;
-import com.a.a.c.i;
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.beta.Beta;
+import com.crashlytics.android.core.CrashlyticsCore;
 
 import java.util.Arrays;
+
+import io.fabric.sdk.android.Fabric;
+import io.fabric.sdk.android.Kit;
 
 import timber.log.Timber;
 
@@ -35,33 +40,33 @@ public class UmbrellaApplication extends Application implements RodoCallback {
         ParasolUtils.createNotificationChannel(notificationManager, this);
 
         // Crashlytics kit, built from its core, answers and beta parts
-        i.a_2 coreBuilder = new i.a_2();
-        coreBuilder.a = false;
-        i core = coreBuilder.a();
-        a.a.a.a.i[] kits = new a.a.a.a.i[1];
-        com.a.a.a_2.a_3 kitBuilder = new com.a.a.a_2.a_3();
-        if (kitBuilder.c != null) {
+        CrashlyticsCore.Builder coreBuilder = new CrashlyticsCore.Builder();
+        coreBuilder.disabled = false;
+        CrashlyticsCore core = coreBuilder.build();
+        Kit[] kits = new Kit[1];
+        Crashlytics.Builder kitBuilder = new Crashlytics.Builder();
+        if (kitBuilder.core != null) {
             throw new IllegalStateException("CrashlyticsCore Kit already set.");
         }
-        kitBuilder.c = core;
-        if (kitBuilder.d != null) {
-            if (kitBuilder.c != null) {
+        kitBuilder.core = core;
+        if (kitBuilder.coreBuilder != null) {
+            if (kitBuilder.core != null) {
                 throw new IllegalStateException("Must not use Deprecated methods delay(), disabled(), listener(), pinningInfoProvider() with core()");
             }
-            kitBuilder.c = kitBuilder.d.a();
+            kitBuilder.core = kitBuilder.coreBuilder.build();
         }
-        if (kitBuilder.a == null) {
-            kitBuilder.a = new com.a.a.a.a_2();
+        if (kitBuilder.answers == null) {
+            kitBuilder.answers = new Answers();
         }
-        if (kitBuilder.b == null) {
-            kitBuilder.b = new c();
+        if (kitBuilder.beta == null) {
+            kitBuilder.beta = new Beta();
         }
-        if (kitBuilder.c == null) {
-            kitBuilder.c = new i();
+        if (kitBuilder.core == null) {
+            kitBuilder.core = new CrashlyticsCore();
         }
-        kits[0] = new com.a.a.a_2(kitBuilder.a, kitBuilder.b, kitBuilder.c);
+        kits[0] = new Crashlytics(kitBuilder.answers, kitBuilder.beta, kitBuilder.core);
 
-        a.a.a.a.c.a(this, kits);
+        Fabric.with(this, kits);
 
         // IwaSdk is set up before this class is registered as the consent listener, so every
         // forwarded callback finds the SDK configured.

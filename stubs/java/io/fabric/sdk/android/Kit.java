@@ -1,5 +1,5 @@
 // Stand-in for Fabric's Kit base class (Fabric is not served).
-package a.a.a.a;
+package io.fabric.sdk.android;
 
-public abstract class i {
+public abstract class Kit {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics Beta kit (not served); it holds no state.
-package com.a.a.b;
+package com.crashlytics.android.beta;
 
-public class c {
+public class Beta {
 }

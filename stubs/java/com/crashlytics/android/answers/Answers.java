@@ -1,5 +1,5 @@
 // Stand-in for the Crashlytics Answers kit (not served); it holds no state.
-package com.a.a.a;
+package com.crashlytics.android.answers;
 
-public class a_2 {
+public class Answers {
 }

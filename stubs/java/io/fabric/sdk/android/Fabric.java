@@ -1,5 +1,5 @@
 // Stand-in for Fabric's entry point (not served): it keeps the kits the app starts with.
-package a.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
@@ -7,10 +7,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-public final class c {
-    public static volatile List<i> kits = Collections.emptyList();
+public final class Fabric {
+    public static volatile List<Kit> kits = Collections.emptyList();
 
-    public static void a(Context context, i... startKits) {
+    public static void with(Context context, Kit... startKits) {
         kits = Collections.unmodifiableList(Arrays.asList(startKits));
     }
 }
