@@ -43,7 +43,7 @@ import butterknife.ButterKnife;
 import butterknife.OnCheckedChanged;
 import butterknife.OnClick;
 
-import com.codetroopers.betterpickers.radialtimepicker.e;
+import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 import com.gemius.sdk.audience.BaseEvent;
 
 import java.util.Calendar;
@@ -69,7 +69,7 @@ import retrofit2.Response;
  * reminders, then saving and closing.
  */
 public class MainActivity extends AppCompatActivity
-        implements LocationListener, TextWatcher, View.OnClickListener, e.c {
+        implements LocationListener, TextWatcher, View.OnClickListener, RadialTimePickerDialogFragment.OnTimeSetListener {
 
     private final AlarmReceiver alarmReceiver = new AlarmReceiver();
     City selectedCity;
@@ -507,7 +507,7 @@ public class MainActivity extends AppCompatActivity
 
     // time setter
     @Override
-    public final void a(int hour, int minute) {
+    public final void onTimeSet(int hour, int minute) {
         Log.d("Timer", "onTimeSet: hour " + hour + " minute " + minute);
         preferences.pr.edit()
                 .putInt("nHour", AppPreferences.validHour(hour))
@@ -557,17 +557,17 @@ public class MainActivity extends AppCompatActivity
     @OnClick(R.id.timeText)
     public void openTimePicker() {
         if (!isFinishing() || !stateSaved) {
-            e timePickerDialog = new e();
-            timePickerDialog.af = this;
+            RadialTimePickerDialogFragment timePickerDialog = new RadialTimePickerDialogFragment();
+            timePickerDialog.onTimeSetListener = this;
             int hour = preferences.getHour();
             int minute = preferences.getMinute();
-            timePickerDialog.aj = hour;
-            timePickerDialog.ak = minute;
-            timePickerDialog.am = false;
-            timePickerDialog.ah = getResources().getString(R.string.mdtp_ok);
-            timePickerDialog.ai = getResources().getString(R.string.picker_cancel);
-            timePickerDialog.al = R.style.MyCustomBetterPickersDialogs;
-            timePickerDialog.a(getSupportFragmentManager(), "TIME_PICKER_DIALOG");
+            timePickerDialog.hourOfDay = hour;
+            timePickerDialog.minute = minute;
+            timePickerDialog.forced24hFormat = false;
+            timePickerDialog.doneText = getResources().getString(R.string.mdtp_ok);
+            timePickerDialog.cancelText = getResources().getString(R.string.picker_cancel);
+            timePickerDialog.styleResId = R.style.MyCustomBetterPickersDialogs;
+            timePickerDialog.show(getSupportFragmentManager(), "TIME_PICKER_DIALOG");
         }
     }
 
