@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity
 
         // show the location tip only once
         if (!preferences.pr.getBoolean("isTipShowed", false)) {
-            ParasolUtils.createFirstRunTooltip(this, location, tipAlpha).a();
+            ParasolUtils.createFirstRunTooltip(this, location, tipAlpha).show();
             preferences.pr.edit().putBoolean("isTipShowed", true).apply();
         }
 

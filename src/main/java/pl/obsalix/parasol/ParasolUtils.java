@@ -23,6 +23,8 @@ import androidx.core.content.res.ResourcesCompat;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import it.sephiroth.android.library.tooltip.Tooltip;
+
 public final class ParasolUtils {
 
     /**
@@ -31,76 +33,76 @@ public final class ParasolUtils {
     private static final long[] vibrationPattern = {100, 500, 500};
     private static final AtomicInteger requestIdCounter = new AtomicInteger(1);
 
-    public static it.sephiroth.android.library.tooltip.b_2.f createFirstRunTooltip(final Context context,
+    public static Tooltip.TooltipView createFirstRunTooltip(final Context context,
                                           final ImageView locationView,
                                           final View contentView) {
-        it.sephiroth.android.library.tooltip.b_2.b_3 builder = new it.sephiroth.android.library.tooltip.b_2.b_3();
+        Tooltip.Builder builder = new Tooltip.Builder();
 
-        builder.a();
-        builder.i = null;
-        builder.c_3 = locationView;
-        builder.d = it.sephiroth.android.library.tooltip.b_2.e.BOTTOM;
+        builder.throwIfCompleted();
+        builder.point = null;
+        builder.view = locationView;
+        builder.gravity = Tooltip.Gravity.BOTTOM;
 
         // close policy flags
-        it.sephiroth.android.library.tooltip.b_2.d closePolicy = new it.sephiroth.android.library.tooltip.b_2.d();
+        Tooltip.ClosePolicy closePolicy = new Tooltip.ClosePolicy();
         // These lines set bits 2 and 4 and clear bits 8 and 0x10, leaving any other bits as they
         // were.
-        closePolicy.a |= 2;
-        closePolicy.a &= ~8;
-        closePolicy.a |= 4;
-        closePolicy.a &= ~0x10;
-        builder.a();
-        builder.g = closePolicy.a;
-        builder.h = 0L;
+        closePolicy.policy |= 2;
+        closePolicy.policy &= ~8;
+        closePolicy.policy |= 4;
+        closePolicy.policy &= ~0x10;
+        builder.throwIfCompleted();
+        builder.closePolicy = closePolicy.policy;
+        builder.showDuration = 0L;
 
         String str = context.getResources().getString(R.string.firstRunTip);
-        builder.a();
-        builder.b = str;
+        builder.throwIfCompleted();
+        builder.text = str;
 
-        builder.a();
-        builder.k = false;
-        builder.a();
-        builder.u = true;
+        builder.throwIfCompleted();
+        builder.hideArrow = false;
+        builder.throwIfCompleted();
+        builder.overlay = true;
 
         // the content view is shown while the tooltip is up and hidden again afterwards
-        final it.sephiroth.android.library.tooltip.b_2.c visibilityCallback = new it.sephiroth.android.library.tooltip.b_2.c() {
+        final Tooltip.Callback visibilityCallback = new Tooltip.Callback() {
             @Override
-            public void a() {
+            public void onTooltipShown() {
                 contentView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onTooltipHidden() {
                 contentView.setVisibility(View.GONE);
             }
         };
 
-        builder.a();
-        builder.s = visibilityCallback;
-        builder.a();
-        builder.v = it.sephiroth.android.library.tooltip.b_2.a_2.e;
-        builder.a();
-        builder.n = 0;
-        builder.m = R.style.TooltipTheme;
+        builder.throwIfCompleted();
+        builder.closeCallback = visibilityCallback;
+        builder.throwIfCompleted();
+        builder.floatingAnimation = Tooltip.AnimationBuilder.DEFAULT;
+        builder.throwIfCompleted();
+        builder.defStyleAttr = 0;
+        builder.defStyleRes = R.style.TooltipTheme;
 
         // A restricted context gets no font, and the tooltip then receives a null typeface.
         Typeface typeface = null;
         if (!context.isRestricted()) {
             typeface = ResourcesCompat.getFont(context, R.font.roboto_regular, new TypedValue(), 0, null);
         }
-        builder.a();
-        builder.w = typeface;
+        builder.throwIfCompleted();
+        builder.typeface = typeface;
 
-        builder.a();
-        if (builder.v != null && !builder.v.d) {
+        builder.throwIfCompleted();
+        if (builder.floatingAnimation != null && !builder.floatingAnimation.completed) {
             throw new IllegalStateException("Builder not closed");
         }
-        builder.t = true;
-        // u stays true only when the gravity is not CENTER. With BOTTOM set above, it keeps its
-        // earlier value.
-        builder.u = builder.u && builder.d != it.sephiroth.android.library.tooltip.b_2.e.CENTER;
+        builder.completed = true;
+        // overlay stays true only when the gravity is not CENTER. With BOTTOM set above, it keeps
+        // its earlier value.
+        builder.overlay = builder.overlay && builder.gravity != Tooltip.Gravity.CENTER;
 
-        return it.sephiroth.android.library.tooltip.b_2.a(context, builder);
+        return Tooltip.make(context, builder);
     }
 
     /**
