@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity
         iwaSdk.lifecycleTracker.currentActivityId = this.hashCode();
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        int specWith = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        int measureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
         // fill the screen width with tear views
         tearsGroup.removeAllViews();
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity
         for (int i = 0; Resources.getSystem().getDisplayMetrics().widthPixels > i; i += linearLayout.getMeasuredWidth()) {
             linearLayout = (LinearLayout) inflater.inflate(R.layout.tears, tearsGroup, false);
             tearsGroup.addView(linearLayout);
-            linearLayout.measure(specWith, specWith);
+            linearLayout.measure(measureSpec, measureSpec);
         }
 
         preferences = AppPreferences.getInstance(this);

@@ -54,8 +54,8 @@ class RodoView extends RelativeLayout implements View.OnClickListener {
   private void initViews() {
     prefs = RodoPreferences.getInstance(context);
 
-    LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    mInflater.inflate(R.layout.pl_obsalix_rodosdk_rodo_view, this);
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    inflater.inflate(R.layout.pl_obsalix_rodosdk_rodo_view, this);
     acceptButton = findViewById(R.id.acceptButton);
     webView = findViewById(R.id.contentWebView);
     acceptButton.setOnClickListener(this);

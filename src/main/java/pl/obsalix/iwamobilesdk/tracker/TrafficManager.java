@@ -38,18 +38,18 @@ public final class TrafficManager {
      * JSONException, and an unknown type makes valueOf throw IllegalArgumentException. Both are
      * caught, and in those cases no flush is posted.
      */
-    private MessageListener listener = s -> {
+    private MessageListener listener = reply -> {
         try {
-            JSONObject jsonObject = new JSONObject(s);
+            JSONObject jsonObject = new JSONObject(reply);
             String type = jsonObject.getString("Msg_Type");
             switch (MessageType.valueOf(type)) {
                 case ACK_LOAD:
                     Logger.log("deserialize to AckLoadData");
-                    new Gson().fromJson(s, AckLoadData.class);
+                    new Gson().fromJson(reply, AckLoadData.class);
                     break;
                 case ACK_PAGE_VIEW:
                     Logger.log("deserialize to AckPageData");
-                    AckPageViewData ackPageViewData = new Gson().fromJson(s, AckPageViewData.class);
+                    AckPageViewData ackPageViewData = new Gson().fromJson(reply, AckPageViewData.class);
                     // Kept so sendNow can stamp it on later events that use a page view ID. A
                     // reply without "PageView_ID" sets it back to null.
                     this.pageViewId = ackPageViewData.pageViewId;

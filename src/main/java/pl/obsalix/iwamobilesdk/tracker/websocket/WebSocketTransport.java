@@ -128,9 +128,9 @@ public final class WebSocketTransport implements Transport {
         }, 25000, 50000);
     }
 
-    private void receiveJSON(String jsonObject) {
-        Logger.log("receive jsonObject: %s", jsonObject);
-        listener.onMessage(jsonObject);
+    private void receiveJSON(String json) {
+        Logger.log("receive jsonObject: %s", json);
+        listener.onMessage(json);
     }
 
 }
