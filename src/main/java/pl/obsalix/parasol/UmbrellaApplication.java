@@ -101,7 +101,8 @@ public class UmbrellaApplication extends Application implements RodoCallback {
 
     @Override
     public final void onAccepted() {
-        // Accepting consent opens the "wez_parasol_rodo" page view, and onDismissed closes it.
+        // Opening the consent screen opens the "wez_parasol_rodo" page view, and onDismissed,
+        // reported on every close, ends it.
         IwaSdk.INSTANCE.onPageView("wez_parasol_rodo", null, false);
     }
 

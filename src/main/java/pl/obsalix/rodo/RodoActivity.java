@@ -26,6 +26,8 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
     rodoView = findViewById(R.id.pl_obsalix_rodosdk_rodoContentView);
     rodoView.listener = this;
 
+    ConsentManager.getInstance(this).listener.onAccepted();
+
     RodoLinkBuilder urlManager = new RodoLinkBuilder(this);
 
     int colorResId = R.color.pl_obsalix_rodosdk_rodo_acceptButtonDefaultColor;
@@ -165,7 +167,6 @@ public class RodoActivity extends AppCompatActivity implements RodoListener {
 
   @Override
   public final void onAccepted() {
-    ConsentManager.getInstance(this).listener.onAccepted();
     closeRodo();
   }
 

@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
@@ -23,7 +24,10 @@ import pl.obsalix.iwamobilesdk.appinfo.PropertyReader;
 import pl.obsalix.iwamobilesdk.tracker.Transport;
 import pl.obsalix.iwamobilesdk.traffic.message.model.AliveMessage;
 import pl.obsalix.parasol.AppTest;
+import pl.obsalix.parasol.MainActivity;
+import pl.obsalix.parasol.R;
 import pl.obsalix.parasol.UmbrellaApplication;
+import pl.obsalix.rodo.RodoActivity;
 import stubs.CollectorServer;
 
 import static org.junit.Assert.assertEquals;
@@ -130,6 +134,19 @@ public class TrafficTest extends AppTest {
         assertEquals(sdk.sessionId, event.get("Session_ID").getAsString());
         assertEquals(collector.lastPageViewId, event.get("PageView_ID").getAsString());
         assertEquals("END_PAGE_VIEW", type(next()));
+    }
+
+    @Test
+    public void privacySettingsFromTheMainScreenAreTheirOwnPageView() throws Exception {
+        MainActivity main = launchMain();
+        main.findViewById(R.id.privacyPolicyTextView).performClick();
+        Robolectric.buildActivity(RodoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().onBackPressed();
+        skipTo("LOAD");
+        assertEquals("MainActivity", next().get("Page_Name").getAsString());
+        JsonObject consent = next();
+        assertEquals("PAGE_VIEW", type(consent));
+        assertEquals("wez_parasol_rodo", consent.get("Page_Name").getAsString());
+        assertEquals(collector.lastPageViewId, skipTo("END_PAGE_VIEW").get("PageView_ID").getAsString());
     }
 
     @Test

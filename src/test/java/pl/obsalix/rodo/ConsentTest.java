@@ -137,10 +137,8 @@ public class ConsentTest extends AppTest {
         assertEquals("Akceptuję", view(activity).acceptButton.getText().toString());
         assertTrue(recorder.calls.contains("rodo/wyswietlenie/plansza_po_splashu"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertFalse(recorder.calls.contains("accepted"));
 
         view(activity).acceptButton.performClick();
-        assertTrue(recorder.calls.contains("accepted"));
         assertTrue(prefs.isFirstChecked() && prefs.isSecondChecked() && prefs.isThirdChecked());
         assertTrue(prefs.prefs.getBoolean("accept_clicked", false));
         assertTrue(recorder.calls.contains("rodo/klik/zaakceptuj"));
